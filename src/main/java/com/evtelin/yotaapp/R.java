@@ -1325,6 +1325,7 @@ public final class R {
         public static final int view_ysf_message_item_reselect_line = 2131559107;
         public static final int view_ysf_message_item_send_line = 2131559105;
         public static final int viewpager = 2131558557;
+        public static final int viewpagerPoint = 2131559224;
         public static final int vitcherList = 2131558591;
         public static final int vocherTextView = 2131558592;
         public static final int voucher = 2131558501;
