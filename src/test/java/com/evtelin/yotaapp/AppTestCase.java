@@ -1,0 +1,62 @@
+package com.evtelin.yotaapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evtelin.yotaapp.pay.PayService;
+import com.evtelin.yotaapp.server.Account;
+import com.evtelin.yotaapp.server.BackendServer;
+import com.evtelin.yotaapp.util.AppUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend stand-in on loopback for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start();
+		AppUtil.serverUrl = server.url();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		PayService.setPaid(false);
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from the network thread). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Stores the account as the current user, as a login reply does. */
+	protected Account login(String phone) throws Exception {
+		Account account = server.account(phone);
+		RuntimeEnvironment.getApplication().getSharedPreferences("yotaapp", Context.MODE_PRIVATE).edit()
+				.putString("user", account.toJson().toString()).commit();
+		return account;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu location SDK's BDLocationListener.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	default void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+	}
+}
