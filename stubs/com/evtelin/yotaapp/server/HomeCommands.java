@@ -1,8 +1,22 @@
-// Part of the backend stand-in: windowModule and the home tab (issue 6).
+// Part of the backend stand-in: the popup window of the home pages (issue 6).
 package com.evtelin.yotaapp.server;
+
+import org.json.JSONObject;
 
 public class HomeCommands {
 
+	private final JSONObject popups = BackendServer.seed("home").optJSONObject("popupWindows");
+
 	void register(BackendServer s) {
+		s.on("windowModule", new BackendServer.Command() {
+			@Override
+			public JSONObject run(BackendServer.Call call) throws Exception {
+				JSONObject body = new JSONObject();
+				JSONObject popup = popups.optJSONObject(call.param.optString("pageName"));
+				if (popup != null) body.put("popupWindow", popup);
+				if (call.user != null) body.put("user", call.user.toJson());
+				return body;
+			}
+		});
 	}
 }

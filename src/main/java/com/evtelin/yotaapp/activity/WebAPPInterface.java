@@ -226,7 +226,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void AppImageBrowsing(String pics){
-	  if (webView==null || activity==null || activity.isDestroyed() || !activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
 	  Message msg= new Message();
 	  msg.obj= pics;
 	  appImageBrowsingHandler.sendMessage(msg);
@@ -237,7 +237,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void hideHeaderBack(){
-	  if (webView==null || activity==null || activity.isDestroyed() || !activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
 	  hideHeaderBackHandler.sendEmptyMessage(1);
   }
   
@@ -246,7 +246,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void showHeaderBack(){
-	  if (webView==null || activity==null || activity.isDestroyed() || !activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
 	  showHeaderBackHandler.sendEmptyMessage(1);
   }
   
@@ -727,7 +727,13 @@ public class WebAPPInterface
   @JavascriptInterface
   public void weixinShareFunOperate(String title,String desc,String link,String isFriend,String imgUrl){
 	  shareMessage= ShareMessage.jsonTransform(title, desc, link, imgUrl,"link","");
-	  weixinShareBaseActivity.weixinFriendCircleShare("1".equalsIgnoreCase(isFriend)?0:1);
+	  final int scene = "1".equalsIgnoreCase(isFriend)?0:1;
+	  webView.post(new Runnable() {
+		  @Override
+		public void run() {
+			  weixinShareBaseActivity.weixinFriendCircleShare(scene);
+		}
+	  });
   }
   
   /**
@@ -736,7 +742,12 @@ public class WebAPPInterface
   @JavascriptInterface
   public void AppShareMessageShare(String title,String desc,String link,String imgUrl,String type,String dataUrl){
 	  shareMessage= ShareMessage.jsonTransform(title, desc, link, imgUrl, type, dataUrl);
-	  weixinShareBaseActivity.weixinShareCall();
+	  webView.post(new Runnable() {
+		  @Override
+		public void run() {
+			  weixinShareBaseActivity.weixinShareCall();
+		}
+	  });
   }
   
   /**
@@ -762,7 +773,12 @@ public class WebAPPInterface
 	  ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE); 
 	  ClipData clip = ClipData.newPlainText(wordText, wordText);  
 	  cmb.setPrimaryClip(clip);  
-	  Toast.makeText(activity, "复制成功", Toast.LENGTH_LONG).show();
+	  webView.post(new Runnable() {
+		  @Override
+		public void run() {
+			  Toast.makeText(activity, "复制成功", Toast.LENGTH_LONG).show();
+		}
+	  });
   }
   
   /**

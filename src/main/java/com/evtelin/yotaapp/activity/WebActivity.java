@@ -86,7 +86,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 						"token",
 						DESCoder.encrypt((user != null ? user.getUserKey() : -1)
 								+ "_" + System.currentTimeMillis() + "_api"));
-				String _url = String.format("%s?addressId=%s", requestUrl,
+				String _url = String.format(requestUrl.contains("?") ? "%s&addressId=%s" : "%s?addressId=%s", requestUrl,
 						addressId + "");
 				webView.loadUrl(_url, extraHeaders);
 			}

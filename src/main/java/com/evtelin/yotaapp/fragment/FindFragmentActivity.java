@@ -136,7 +136,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 
 				extraHeaders.put("token", DESCoder.encrypt((user != null?user.getUserKey():-1) + "_" + System.currentTimeMillis() + "_api"));
 
-				String url = String.format("%s?addressId=%s", weixinShareBaseActivity.requestUrl, data.getLongExtra("addressId", -1) + "");
+				String url = String.format(weixinShareBaseActivity.requestUrl.contains("?") ? "%s&addressId=%s" : "%s?addressId=%s", weixinShareBaseActivity.requestUrl, data.getLongExtra("addressId", -1) + "");
 				weixinShareBaseActivity.webView.loadUrl(url, extraHeaders);
 			}
 		}
@@ -145,6 +145,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 	private void initView(View view) {
 		if(weixinShareBaseActivity==null){
 			weixinShareBaseActivity = new WeixinShareBaseActivity() {
+				{ activity = FindFragmentActivity.this.activity; }// 分享对话框与返回使用标签页所在的页面
 				
 				public void weixinFriendCircleShare(int scene) {
 					weixinFriendCircleShareThis(scene);

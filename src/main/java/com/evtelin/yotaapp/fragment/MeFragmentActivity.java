@@ -570,9 +570,8 @@ public class MeFragmentActivity extends FragmentBaseActivity {
 										Manifest.permission.CALL_PHONE);
 						if (hasWriteContactsPermission !=PackageManager.PERMISSION_GRANTED)
 						{
-							ActivityCompat
+							MeFragmentActivity.this
 							.requestPermissions(
-									activity,
 									new String[] { Manifest.permission.CALL_PHONE },
 									MY_PERMISSIONS_REQUEST_CALL_PHONE);
 						} else {

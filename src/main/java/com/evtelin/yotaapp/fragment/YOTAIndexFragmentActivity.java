@@ -218,6 +218,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 		RefreshNav();
 		if (weixinShareBaseActivity == null) {
 			weixinShareBaseActivity = new WeixinShareBaseActivity() {
+				{ activity = YOTAIndexFragmentActivity.this.activity; }// 分享对话框与返回使用标签页所在的页面
 				@Override
 				public void weixinFriendCircleShare(int scene) {
 					weixinFriendCircleShareThis(scene);
