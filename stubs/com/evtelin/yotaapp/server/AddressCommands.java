@@ -12,13 +12,15 @@ import java.util.List;
 public class AddressCommands {
 
 	/** 楼宇（地址库）：id, name, addressLibs, lat, lng */
-	public final List<JSONObject> buildings = new ArrayList<JSONObject>();
+	final List<JSONObject> buildings = new ArrayList<JSONObject>();
 	/** 配送站：lat, lng, meters（配送半径） */
 	final List<JSONObject> stations = new ArrayList<JSONObject>();
 	/** 附近楼宇的查找半径（米） */
 	int nearbyMeters;
+	private BackendServer server;
 
 	void register(BackendServer s) {
+		server = s;
 		JSONObject seed = BackendServer.seed("addresses");
 		nearbyMeters = seed.optInt("nearbyMeters", 1500);
 		JSONArray list = seed.optJSONArray("buildings");
@@ -63,16 +65,10 @@ public class AddressCommands {
 
 		s.on("addressCreate", call -> {
 			Account user = call.need();
-			JSONObject address = new JSONObject();
-			address.put("id", String.valueOf(s.nextId()));
-			fill(address, call.param);
-			user.addresses.add(address);
+			long addressId = user.addressId;
+			add(user, call.param);
 			JSONObject body = new JSONObject();
-			// 第一个地址即为默认地址
-			if (user.addressId == -1) {
-				setDefault(user, address);
-				body.put("user", user.toJson());
-			}
+			if (user.addressId != addressId) body.put("user", user.toJson());
 			return body;
 		});
 
@@ -119,6 +115,16 @@ public class AddressCommands {
 			for (JSONObject building : near) rows.put(lib(building));
 			return new JSONObject().put("list", rows).put("isWithinRange", served(lat, lng) ? 1 : 0);
 		});
+	}
+
+	/** 新增地址（参数同 addressCreate）；第一个地址即为默认地址 */
+	public JSONObject add(Account user, JSONObject param) throws Exception {
+		JSONObject address = new JSONObject();
+		address.put("id", String.valueOf(server.nextId()));
+		fill(address, param);
+		user.addresses.add(address);
+		if (user.addressId == -1) setDefault(user, address);
+		return address;
 	}
 
 	/** 用户自己的地址，没有则拒绝 */

@@ -26,7 +26,11 @@ public abstract class AppTestCase {
 	protected BackendServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// Utils.isFastClick keeps a 3 s guard in a static across tests.
+		java.lang.reflect.Field lastClickTime = com.evtelin.yotaapp.util.Utils.class.getDeclaredField("lastClickTime");
+		lastClickTime.setAccessible(true);
+		lastClickTime.setLong(null, 0);
 		server = BackendServer.start();
 		AppUtil.serverUrl = server.url();
 	}

@@ -97,7 +97,7 @@ public class AddressSelectListActivity extends BaseActivity {
 			          // Initial getData runs before any request, with addressList null, so the
 			          // empty-state views show until the first response.
 			          adapter = new SimpleAdapter(activity, getData(), R.layout.activity_address_row_select, 
-								  new String[] {"userNamePhone", "addressLib"}, new int[] { R.id.userNamePhone, R.id.addressLib,R.id.icon});
+								  new String[] {"userNamePhone", "addressLib"}, new int[] { R.id.userNamePhone, R.id.addressLib});
 			          listview.setAdapter(adapter);
 			          listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	

@@ -152,9 +152,9 @@ public class AppointmentMultipleActivity extends BaseActivity{
 				int userMealCount = Integer.parseInt(((TextView)activity.findViewById(R.id.select_value_)).getText().toString());
 				if (canOperate != 0) {
 					if (selectAppointmentMultiple != null) {
-						// The counter stops at the product's total meal count. The subtract button
+						// The counter stops at the product's meals still unbooked. The subtract button
 						// stops it at 1, so the picker never yields zero.
-						if (selectAppointmentMultiple.getTocalUserMealCount() - userMealCount != 0) {
+						if (selectAppointmentMultiple.getTocalUserMealCount() - selectAppointmentMultiple.getUserMealCount() - userMealCount != 0) {
 							((TextView)activity.findViewById(R.id.select_value_)).setText(userMealCount + 1 +"");
 							initUserMealMethod();
 						}
@@ -170,10 +170,10 @@ public class AppointmentMultipleActivity extends BaseActivity{
 				
 				if (canOperate != 0) {
 					if (selectAppointmentMultiple != null) {
-						if (userMealCount <= selectAppointmentMultiple.getTocalUserMealCount()) {
-							// This replaces the product's booked count rather than adding to it. A
-							// count above the total is ignored.
-							selectAppointmentMultiple.setUserMealCount(userMealCount);
+						if (selectAppointmentMultiple.getUserMealCount() + userMealCount <= selectAppointmentMultiple.getTocalUserMealCount()) {
+							// The picked count is added to the product's booked count. A sum above
+							// the total is ignored.
+							selectAppointmentMultiple.setUserMealCount(selectAppointmentMultiple.getUserMealCount() + userMealCount);
 							activity.findViewById(R.id.selectUserMealLayout).setVisibility(View.GONE);
 							initView();
 						}

@@ -53,8 +53,8 @@ public class AppointmentReservationActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Opens the history list; the rest of the screen is filled only once request() returns in
-		// onResume.
+		// The right button opens the history list; the rest of the screen is filled only once
+		// request() returns in onResume.
 		setContentView(R.layout.activity_appointment_reservation_list);
 		setBackShow(true);
 		setTitle("排餐计划");

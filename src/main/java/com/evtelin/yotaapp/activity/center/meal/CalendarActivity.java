@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -105,7 +106,7 @@ public class CalendarActivity extends BaseActivity {
 		int dayNumber;
 		int daysNumberWeek;
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(Locale.US);
 		calendar.set(yeal,month-1,1);	
 
 		// 初始化月

@@ -1,0 +1,120 @@
+package com.evtelin.yotaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evtelin.yotaapp.activity.WebActivity;
+import com.evtelin.yotaapp.fragment.FindFragmentActivity;
+import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
+import com.evtelin.yotaapp.fragment.YOTAIndexFragmentActivity;
+import com.evtelin.yotaapp.util.AppUtil;
+import com.evtelin.yotaapp.util.DESCoder;
+import com.igexin.sdk.PushManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+public class MainFlowTest extends AppTestCase {
+
+	private MainActivity startMain(String url) {
+		MainActivity.indexClass = YOTAIndexFragmentActivity.class;
+		Activity load = Robolectric.buildActivity(LoadActivity.class, new Intent().putExtra("url", url)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(load).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(load.isFinishing());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void startReachesTheHomeTabAndOpensTheNotifiedPage() {
+		MainActivity main = startMain("https://weixin.shop.example/art/7/");
+		assertTrue(LoadActivity.isStart);
+		assertEquals(Color.parseColor("#00bc9b"), ((TextView) main.findViewById(R.id.indexText)).getCurrentTextColor());
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://weixin.shop.example/art/7/", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void footerSwitchesTabs() {
+		MainActivity main = startMain(null);
+		main.findViewById(R.id.productTab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ProductsCategoryFragmentActivity.class, MainActivity.indexClass);
+		assertEquals(Color.parseColor("#00bc9b"), ((TextView) main.findViewById(R.id.productText)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.indexText)).getCurrentTextColor());
+		main.findViewById(R.id.findTab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FindFragmentActivity.class, MainActivity.indexClass);
+		assertTrue(main.getSupportFragmentManager().getFragments().get(1).isHidden());
+	}
+
+	@Test
+	public void homeTabLoadsWithTokenShowsThePopupAndTheAgreementOnce() throws Exception {
+		login("13800000001");
+		MainActivity main = startMain(null);
+		AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+		agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("1", AppUtil.getSharedPreferences(main, "isFirst"));
+		WebView webView = (WebView) main.findViewById(R.id.webView);
+		String token = DESCoder.decrypt(shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
+		assertTrue(token.startsWith(server.account("13800000001").userKey + "_"));
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
+		waitUntil(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.loadingImage).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals("https://weixin.shop.example/art/201/", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void findTabReloadsWithTheChosenAddress() throws Exception {
+		login("13800000001");
+		MainActivity main = startMain(null);
+		main.findViewById(R.id.findTab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FindFragmentActivity find = (FindFragmentActivity) main.getSupportFragmentManager().getFragments().get(1);
+		WebView webView = (WebView) find.getView().findViewById(R.id.webView);
+		Object bridge = shadowOf(webView).getJavascriptInterface("yota");
+		bridge.getClass().getMethod("addressSelect", String.class, String.class, String.class).invoke(bridge, "3", "中心大厦", "3");
+		Intent picker = shadowOf(main).getNextStartedActivity();
+		assertNotNull(picker);
+		shadowOf(main).receiveResult(picker, 200, new Intent().putExtra("addressId", 12L));
+		assertEquals("https://weixin.appsite.example/healthydata/?canNotLogin=&addressId=12", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pushedMessageOpensItsPageFromTheNotification() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PushManager.getInstance().registerPushIntentService(context, IntentService.class);
+		PushManager.getInstance().deliver(context, "{\"title\":\"新品上架\",\"content\":\"本周新菜单\",\"url\":\"https://weixin.shop.example/art/9/\"}");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		notification.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("https://weixin.shop.example/art/9/", opened.getStringExtra("url"));
+	}
+}
