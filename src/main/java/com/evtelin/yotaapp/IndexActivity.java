@@ -19,7 +19,7 @@ import com.evtelin.yotaapp.activity.WebActivity;
 import com.evtelin.yotaapp.bean.ChannelContent;
 import com.evtelin.yotaapp.fragment.AboutFragmentActivity;
 import com.evtelin.yotaapp.fragment.MeFragmentActivity;
-import com.evtelin.yotaapp.fragment.ProductsFragmentActivity;
+import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
 import com.evtelin.yotaapp.util.AppUtil;
 import com.evtelin.yotaapp.util.FinalBitmapUtil;
 
@@ -176,7 +176,7 @@ public class IndexActivity extends BaseActivity{
 		// The tab to open is passed through the static MainActivity.indexClass, not the intent, so
 		// it is set before startActivity.
 		Intent mainIntent = new Intent(this,MainActivity.class);
-		MainActivity.indexClass = ProductsFragmentActivity.class;
+		MainActivity.indexClass = ProductsCategoryFragmentActivity.class;
 		startActivity(mainIntent);
 	}
 	public void meClick(View __view) {

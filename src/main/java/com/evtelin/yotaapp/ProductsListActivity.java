@@ -58,8 +58,8 @@ public class ProductsListActivity extends BaseActivity {
                     mealCategory = MealCategory.jsonTransform(jsonObject.getJSONObject("body").optJSONObject("category"));
                     if (mealCategory != null) {
                         productList = mealCategory.getProductsArray();
+                        ProductsListActivity.this.setTitle(mealCategory.getName());
                     }
-                    ProductsListActivity.this.setTitle(mealCategory.getName());
                     getData();
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {

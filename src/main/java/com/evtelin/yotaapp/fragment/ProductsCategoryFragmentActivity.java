@@ -264,8 +264,7 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 
 			@Override
 			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(ProductsCategoryFragmentActivity.this.viewPagerViewList
-						.get(arg1));
+				((ViewPager) arg0).removeView((View) arg2);
 			}
 
 			@Override

@@ -107,8 +107,8 @@ public class ProductsFragmentActivity extends FragmentBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-				// The clicked index maps straight onto productList.
-				final Product product = productList.get(index);
+				// The clicked index counts the list's header rows, which come before productList.
+				final Product product = productList.get(index - listview.getHeaderViewsCount());
 				Intent mainIntent = new Intent(activity, WebActivity.class);
 				mainIntent.putExtra("title", "");
 				mainIntent.putExtra("url", "http://api.mealshop.example/product/"+product.getId()+"/");

@@ -79,7 +79,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 			mealTimeArray = new ArrayList<String>();
 		}
 		User user = AppUtil.CurrentUser(activity);
-		if (user.getMoney().intValue() > 0) {
+		if (user.getMoney().signum() > 0) {
 			findViewById(R.id.moneyLinearLayout).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.moneyLable)).setText("可用余额:￥"
 					+ user.getMoney().toString());

@@ -533,7 +533,7 @@ public class MindCardActivity extends WeixinShareBaseActivity implements AlipayO
 
     @Override
     public void PaySucessCall() {
-        Toast.makeText(activity, "微信支付成功", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
         // Switches to the own tab so the newly bought card is listed.
         index = NavIndexEnum.me.ordinal();
         request();

@@ -405,7 +405,6 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 					// Refresh restarts from page 1, whose response replaces orderList.
 					pageIndex = 1;
 					request();
-					doAfterLoaded();
 				}
 
 				@Override
@@ -538,6 +537,7 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 								}
 								getData();
 								adapter.notifyDataSetChanged(); // 更新Listview
+								doAfterLoaded();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -70,8 +70,8 @@ public class OrdersActivity extends BaseActivity implements AlipayOrWeixinPayInt
 		            		orders.setSecond(orders.getSecond()-1);
 		            		((TextView)activity.findViewById(R.id.orderNo)).setText("请完成支付，订单将在"+orders.getSecond()/60+"分"+orders.getSecond()%60+"秒后自动取消");
 		            		((TextView)activity.findViewById(R.id.orderNo)).setTextColor(Color.parseColor("#FB4B46"));
-		            		// The screen closes when the countdown reaches exactly zero.
-		            		if(orders.getSecond()==0){
+		            		// The screen closes when the countdown reaches zero.
+		            		if(orders.getSecond()<=0){
 		            			activity.finish();
 		            		}
 		        		}	

@@ -68,7 +68,7 @@ public class VoucherListActivity extends BaseActivity {
                 // Row styling follows the selected tab, not each voucher, so every row in a list
                 // looks the same.
                 if (states == Voucher.statesEnum.canUser.ordinal()) {
-                    contentLayout.setBackgroundResource(R.drawable.vouchernocanuser);
+                    contentLayout.setBackgroundResource(R.drawable.vouchercanuser);
                     ((TextView) view.findViewById(R.id.price)).setTextColor(Color.parseColor("#fc5f6e"));
                     ((TextView) view.findViewById(R.id.name)).setBackgroundColor(Color.parseColor("#897250"));
                 } else {
