@@ -140,11 +140,11 @@ public class AddressCommands {
 		String[] keys = { "userName", "phone", "address" };
 		for (String key : keys) {
 			if (param.optString(key).trim().length() == 0) throw new BackendServer.Refusal("请填写完整的地址信息");
-			address.put(key, param.optString(key).trim());
 		}
 		long libId = param.optLong("addressLibId", 0);
 		JSONObject building = building(libId);
 		if (libId != -1 && building == null) throw new BackendServer.Refusal("请选择楼宇");
+		for (String key : keys) address.put(key, param.optString(key).trim());
 		address.put("addressLibId", libId);
 		address.put("addressLibName", building == null ? "当前位置" : building.optString("name"));
 		address.put("addressLib", building == null ? "" : building.optString("addressLibs"));

@@ -292,14 +292,22 @@ public class MealCommands {
 		});
 	}
 
-	/** 种子里的餐：day 为相对今天的排餐日，没有 day 的是余餐 */
+	/** 种子里的餐：productsId 为目录里的套餐，day 为相对今天的排餐日，没有 day 的是余餐 */
 	private void seedMeals(BackendServer s, JSONArray list) throws Exception {
+		JSONArray catalog = BackendServer.seed("catalog").optJSONArray("products");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
 			Account user = s.account(item.optString("phone"));
 			if (user == null) continue;
+			JSONObject products = null;
+			for (int n = 0; n < catalog.length(); n++) {
+				JSONObject product = catalog.optJSONObject(n);
+				if (product.optLong("id") == item.optLong("productsId")) products = new JSONObject().put("id", product.optLong("id"))
+						.put("name", product.optString("name")).put("aliasName", product.optString("aliasName"))
+						.put("weixinPic", product.optString("weixinPic"));
+			}
 			for (int n = 0; n < item.optInt("count"); n++) {
-				JSONObject meal = meal(s, item.optJSONObject("products"), item.optInt("mealStyle"));
+				JSONObject meal = meal(s, products, item.optInt("mealStyle"));
 				if (item.has("day")) {
 					meal.put("mealTime", LocalDate.now().plusDays(item.optInt("day")).toString());
 					deliver(meal, defaultAddress(user), item.optString("time"), "");

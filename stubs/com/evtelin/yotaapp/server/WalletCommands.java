@@ -41,11 +41,13 @@ public class WalletCommands {
 	/** 满此金额免开票邮费 */
 	BigDecimal invoiceFreeFrom;
 	BigDecimal invoiceFee;
+	private BackendServer server;
 
 	void register(final BackendServer s) {
+		server = s;
 		JSONObject seed = BackendServer.seed("wallet");
-		JSONArray list = seed.optJSONArray("rechargeCards");
-		for (int i = 0; i < list.length(); i++) cards.add(list.optJSONObject(i));
+		JSONArray seedCards = seed.optJSONArray("rechargeCards");
+		for (int i = 0; i < seedCards.length(); i++) cards.add(seedCards.optJSONObject(i));
 		onlineRecharge = seed.optJSONArray("onlineRecharge");
 		invoiceFreeFrom = new BigDecimal(seed.optString("invoiceFreeFrom"));
 		invoiceFee = new BigDecimal(seed.optString("invoiceFee"));
@@ -119,42 +121,7 @@ public class WalletCommands {
 		});
 
 		s.on("invoiceSubmit", call -> {
-			Account user = call.need();
-			JSONObject p = call.param;
-			String style = p.optString("style");
-			if (!"0".equals(style) && !"1".equals(style)) throw new BackendServer.Refusal("请选择发票类型");
-			if ("1".equals(style) && p.optString("companyName").trim().isEmpty()) throw new BackendServer.Refusal("请填写发票抬头");
-			if ("1".equals(style) && p.optString("companyTax").trim().isEmpty()) throw new BackendServer.Refusal("请填写纳税人识别号");
-			if (p.optString("userName").trim().isEmpty()) throw new BackendServer.Refusal("请填写收件人");
-			if (p.optString("userPhone").trim().isEmpty()) throw new BackendServer.Refusal("请填写联系电话");
-			if (p.optString("userAddress").trim().isEmpty()) throw new BackendServer.Refusal("请填写地址");
-			JSONArray items = p.optJSONArray("items");
-			if (items == null || items.length() == 0) throw new BackendServer.Refusal("请选择需要开票的订单");
-			List<JSONObject> open = invoiceable(user);
-			JSONArray rows = new JSONArray();
-			BigDecimal price = BigDecimal.ZERO;
-			for (int i = 0; i < items.length(); i++) {
-				JSONObject order = null;
-				for (JSONObject item : open) {
-					if ((item.optString("id") + "-" + ORDERS_STYLE).equals(items.optString(i))) order = item;
-				}
-				if (order == null) throw new BackendServer.Refusal("订单不能开票");
-				open.remove(order);
-				JSONObject row = row(order);
-				rows.put(row);
-				price = price.add(new BigDecimal(row.optString("price")));
-			}
-			JSONObject invoice = new JSONObject().put("id", String.valueOf(s.nextId())).put("style", style).put("state", 0)
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("price", money(price))
-					.put("userName", p.optString("userName").trim()).put("userPhone", p.optString("userPhone").trim())
-					.put("userAddress", p.optString("userAddress").trim()).put("companyName", p.optString("companyName").trim())
-					.put("companyTax", p.optString("companyTax").trim()).put("list", rows);
-			if (price.compareTo(invoiceFreeFrom) >= 0) {
-				invoice.put("pay", "1");
-			} else {
-				invoice.put("pay", "0").put("orderNo", "FP" + s.nextId()).put("fee", money(invoiceFee));
-			}
-			invoices(user).add(invoice);
+			JSONObject invoice = submit(call.need(), call.param);
 			JSONObject reply = new JSONObject().put("id", invoice.optString("id")).put("pay", invoice.optString("pay"))
 					.put("price", invoice.optString("price"));
 			if (invoice.has("orderNo")) reply.put("orderNo", invoice.optString("orderNo")).put("fee", invoice.optString("fee"));
@@ -200,6 +167,45 @@ public class WalletCommands {
 		});
 	}
 
+	/** 提交发票（invoiceSubmit 的参数），返回存下的发票；不满免邮金额时带邮费订单号，pay 为 "0" 直到付款 */
+	public JSONObject submit(Account user, JSONObject p) throws Exception {
+		String style = p.optString("style");
+		if (!"0".equals(style) && !"1".equals(style)) throw new BackendServer.Refusal("请选择发票类型");
+		if ("1".equals(style) && p.optString("companyName").trim().isEmpty()) throw new BackendServer.Refusal("请填写发票抬头");
+		if ("1".equals(style) && p.optString("companyTax").trim().isEmpty()) throw new BackendServer.Refusal("请填写纳税人识别号");
+		if (p.optString("userName").trim().isEmpty()) throw new BackendServer.Refusal("请填写收件人");
+		if (p.optString("userPhone").trim().isEmpty()) throw new BackendServer.Refusal("请填写联系电话");
+		if (p.optString("userAddress").trim().isEmpty()) throw new BackendServer.Refusal("请填写地址");
+		JSONArray items = p.optJSONArray("items");
+		if (items == null || items.length() == 0) throw new BackendServer.Refusal("请选择需要开票的订单");
+		List<JSONObject> open = invoiceable(user);
+		JSONArray rows = new JSONArray();
+		BigDecimal price = BigDecimal.ZERO;
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject order = null;
+			for (JSONObject item : open) {
+				if ((item.optString("id") + "-" + ORDERS_STYLE).equals(items.optString(i))) order = item;
+			}
+			if (order == null) throw new BackendServer.Refusal("订单不能开票");
+			open.remove(order);
+			JSONObject row = row(order);
+			rows.put(row);
+			price = price.add(new BigDecimal(row.optString("price")));
+		}
+		JSONObject invoice = new JSONObject().put("id", String.valueOf(server.nextId())).put("style", style).put("state", 0)
+				.put("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("price", money(price))
+				.put("userName", p.optString("userName").trim()).put("userPhone", p.optString("userPhone").trim())
+				.put("userAddress", p.optString("userAddress").trim()).put("companyName", p.optString("companyName").trim())
+				.put("companyTax", p.optString("companyTax").trim()).put("list", rows);
+		if (price.compareTo(invoiceFreeFrom) >= 0) {
+			invoice.put("pay", "1");
+		} else {
+			invoice.put("pay", "0").put("orderNo", "FP" + server.nextId()).put("fee", money(invoiceFee));
+		}
+		invoices(user).add(invoice);
+		return invoice;
+	}
+
 	/** 充值到的帐户：带 phone 时为该手机号的帐户，否则为当前用户 */
 	private static Account phone(BackendServer s, BackendServer.Call call, Account user) throws BackendServer.Refusal {
 		if (!call.param.has("phone")) return user;
@@ -215,7 +221,7 @@ public class WalletCommands {
 				.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 	}
 
-	List<JSONObject> invoices(Account user) {
+	public List<JSONObject> invoices(Account user) {
 		List<JSONObject> list = invoices.get(user);
 		if (list == null) {
 			list = new ArrayList<JSONObject>();

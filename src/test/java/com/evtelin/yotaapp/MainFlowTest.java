@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -81,8 +80,8 @@ public class MainFlowTest extends AppTestCase {
 		String token = DESCoder.decrypt(shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
 		assertTrue(token.startsWith(server.account("13800000001").userKey + "_"));
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
-		waitUntil(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.loadingImage).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals("https://weixin.shop.example/art/201/", shadowOf(main).getNextStartedActivity().getStringExtra("url"));

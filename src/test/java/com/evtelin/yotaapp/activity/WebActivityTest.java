@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 public class WebActivityTest extends AppTestCase {
 
@@ -102,7 +102,7 @@ public class WebActivityTest extends AppTestCase {
 		shadowOf((WebView) web.findViewById(R.id.webView)).getWebViewClient().onPageFinished((WebView) web.findViewById(R.id.webView), "https://m.shop.example/");
 		bridge(web).AppImageBrowsing("http://127.0.0.1:9/a.png,http://127.0.0.1:9/b.png");
 		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("1/2", ((TextView) popup.getContentView().findViewById(R.id.label)).getText().toString());
 		popup.getContentView().performClick();
 		assertFalse(popup.isShowing());

@@ -57,7 +57,7 @@ public class CourseSubmitActivity extends BaseActivity {
                     TextView price = (TextView) activity.findViewById(R.id.activityPrice);
                     // A null or zero price shows "免费". Otherwise the price is shown with a "￥"
                     // suffix.
-                    price.setText(activityCourse.getPrice() == null || activityCourse.getPrice().intValue() == 0 ? "免费" : activityCourse.getPrice() + "￥");
+                    price.setText(activityCourse.getPrice() == null || activityCourse.getPrice().signum() == 0 ? "免费" : activityCourse.getPrice() + "￥");
 
 
                 } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class CourseSubmitActivity extends BaseActivity {
             Toast.makeText(this, "请输入姓名", Toast.LENGTH_LONG).show();
         } else if (phone.getText().toString().length() != 11) {
             Toast.makeText(this, "输入手机号为空或手机号不正确", Toast.LENGTH_LONG).show();
-        } else {
+        } else if (activityCourse != null) {
 
 
             Map<String, Object> param = new HashMap();

@@ -66,6 +66,7 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
     }
 
     private boolean mIsScanning = false;
+    private final Handler searchHandler = new Handler();
 
     protected void bluetoothStateOff() {
     }
@@ -293,7 +294,8 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
             startScan();
             // After 10 seconds with no device chosen, scanning stops and the failure screen is
             // shown. A device found in time leaves the timer with nothing to do.
-            new Handler().postDelayed(new Runnable() {
+            searchHandler.removeCallbacksAndMessages(null);
+            searchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (extendedBluetoothDevice == null) {

@@ -226,7 +226,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements AlipayOrWeixi
 
     @Override
     public void PaySucessCall() {
-        Toast.makeText(activity, "微信支付成功", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
         activity.finish();
     }
 

@@ -86,6 +86,7 @@ public class MoneyListActivity extends BaseActivity {
                     // notifyDataSetChanged is enough to show the new rows.
                     getData();
                     adapter.notifyDataSetChanged();
+                    ((TextView) findViewById(R.id.money)).setText("" + AppUtil.CurrentUser(activity).getMoney());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -400,7 +400,7 @@ public class OnlineMessageListActivity extends BaseActivity implements ActionShe
 				Uri uri = data.getData();
 				imageSubmit(uri);
 			}
-		}else if (requestCode == PHOTO_REQUEST_CAMERA) { // 照相机 
+		}else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) { // 照相机 
 			if (hasSdcard()) {
 				// The photo is read from the fixed file given as EXTRA_OUTPUT. The returned intent
 				// is not used.
@@ -445,7 +445,7 @@ public class OnlineMessageListActivity extends BaseActivity implements ActionShe
 		// The theme must be set before the sheet is built.
 		this.setTheme(R.style.ActionSheetStyleIOS6);
 		ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle("取消")
-				.setOtherButtonTitles("相机", "拍照")
+				.setOtherButtonTitles("相册", "拍照")
 				.setCancelableOnTouchOutside(true).setListener(this).show();
 	}
 

@@ -24,13 +24,9 @@ import java.time.LocalDate;
 public class AppointmentMultipleActivityTest extends AppTestCase {
 
 	/** 宿主用显式 Intent 打开某天某餐 */
-	static AppointmentMultipleActivity open(int days, int mealStyle) {
-		Intent intent = new Intent().putExtra("mealTime", LocalDate.now().plusDays(days).toString()).putExtra("mealStyle", mealStyle);
-		return Robolectric.buildActivity(AppointmentMultipleActivity.class, intent).setup().get();
-	}
-
 	private AppointmentMultipleActivity loaded(int days, int mealStyle) {
-		AppointmentMultipleActivity slot = open(days, mealStyle);
+		Intent intent = new Intent().putExtra("mealTime", LocalDate.now().plusDays(days).toString()).putExtra("mealStyle", mealStyle);
+		AppointmentMultipleActivity slot = Robolectric.buildActivity(AppointmentMultipleActivity.class, intent).setup().get();
 		waitUntil(() -> slot.findViewById(R.id.activityMain).isShown());
 		return slot;
 	}
@@ -58,8 +54,15 @@ public class AppointmentMultipleActivityTest extends AppTestCase {
 		slot.findViewById(R.id.submitButton).performClick();
 		assertEquals("请选择送餐时段", ShadowToast.getTextOfLatestToast());
 
+		// 配送时间：当前没有选中的，选第二个，结果 205
 		slot.findViewById(R.id.timerLinearLayout).performClick();
-		shadowOf(slot).receiveResult(shadowOf(slot).getNextStartedActivity(), 205, new Intent().putExtra("time", "08:00-08:30"));
+		Intent pick = shadowOf(slot).getNextStartedActivity();
+		TimeSelectListActivity times = Robolectric.buildActivity(TimeSelectListActivity.class, pick).setup().get();
+		assertEquals(R.drawable.no, times.listData.get(1).get("icon"));
+		times.listview.performItemClick(null, 1, 0);
+		assertEquals(205, shadowOf(times).getResultCode());
+		shadowOf(slot).receiveResult(pick, 205, shadowOf(times).getResultIntent());
+		assertEquals("08:00-08:30", ((TextView) slot.findViewById(R.id.selectTime)).getText().toString());
 		slot.findViewById(R.id.submitButton).performClick();
 		waitUntil(slot::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -80,6 +83,7 @@ public class AppointmentMultipleActivityTest extends AppTestCase {
 		login("13800000001");
 		// 种子里后天的午餐已排 1 份，没有地址
 		AppointmentMultipleActivity slot = loaded(2, 0);
+		// 挑选的 1 份加在已排的 1 份上
 		slot.findViewById(R.id.meal_list_add).performClick();
 		slot.findViewById(R.id.selectButton).performClick();
 		assertEquals("2", value(slot, 0));

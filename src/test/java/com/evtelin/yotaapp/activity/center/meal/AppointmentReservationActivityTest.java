@@ -25,7 +25,7 @@ public class AppointmentReservationActivityTest extends AppTestCase {
 		waitUntil(() -> balance.getText().length() > 0);
 		assertEquals("共 10 餐（早餐 2，午餐 5，晚餐 3）", balance.getText().toString());
 		assertEquals(14, plan.adapter.getCount());
-		assertEquals("轻食午餐×1", plan.listData.get(2).get("lunch"));
+		assertEquals("藜麦鸡胸减脂餐×1", plan.listData.get(2).get("lunch"));
 		assertEquals("未预约", plan.listData.get(2).get("dinner"));
 
 		// 晚餐格子打开该时段的网页，路径里晚餐为 1

@@ -21,7 +21,7 @@ public class BalanceUserMealActivityTest extends AppTestCase {
 		ActivityController<BalanceUserMealActivity> controller = Robolectric.buildActivity(BalanceUserMealActivity.class).setup();
 		BalanceUserMealActivity balance = controller.get();
 		waitUntil(() -> balance.adapter.getCount() == 3);
-		assertEquals("轻食午餐", balance.listData.get(0).get("productName"));
+		assertEquals("藜麦鸡胸减脂餐", balance.listData.get(0).get("productName"));
 		assertEquals("剩余 5 餐", balance.listData.get(0).get("des"));
 		assertEquals("可排午餐", balance.listData.get(0).get("support"));
 		balance.findViewById(R.id.submit).performClick();

@@ -59,6 +59,6 @@ public class CalendarActivityTest extends AppTestCase {
 		cell.performClick();
 		LinearLayout meals = (LinearLayout) calendar.findViewById(R.id.userMealLinearLayout);
 		waitUntil(() -> meals.getChildCount() == 1);
-		assertEquals("午餐：轻食午餐×1", ((TextView) meals.getChildAt(0).findViewById(R.id.productName)).getText().toString());
+		assertEquals("午餐：藜麦鸡胸减脂餐×1", ((TextView) meals.getChildAt(0).findViewById(R.id.productName)).getText().toString());
 	}
 }

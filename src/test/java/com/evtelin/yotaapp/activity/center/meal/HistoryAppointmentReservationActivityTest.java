@@ -32,12 +32,12 @@ public class HistoryAppointmentReservationActivityTest extends AppTestCase {
 		waitUntil(() -> month.getText().toString().equals(title) && history.adapter.getCount() > 0);
 		int row = 0;
 		while (!history.listData.get(row).get("date").equals(yesterday.toString())) row++;
-		assertEquals("低卡晚餐×1", history.listData.get(row).get("dinner"));
+		assertEquals("三文鱼减脂餐×1", history.listData.get(row).get("dinner"));
 
 		history.adapter.getView(row, null, history.listview).findViewById(R.id.dinner).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("预约 低卡晚餐×1\r\n更改配送时间为 17:30-18:00", shadowOf(dialog).getMessage().toString());
+		assertEquals("预约 三文鱼减脂餐×1\r\n更改配送时间为 17:30-18:00", shadowOf(dialog).getMessage().toString());
 
 		// 更早的月份没有排餐
 		history.findViewById(R.id.monthLeft).performClick();

@@ -1,0 +1,73 @@
+package com.evtelin.yotaapp.activity.center.mindcard;
+
+import static com.evtelin.yotaapp.Taps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtelin.yotaapp.AppTestCase;
+import com.evtelin.yotaapp.R;
+import com.evtelin.yotaapp.pay.PayService;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MindCardActivityTest extends AppTestCase {
+
+	@Test
+	public void buysTheShownCardAndListsItOnceThePaymentWentThrough() throws Exception {
+		login("13800000001");
+		MindCardActivity cards = Robolectric.buildActivity(MindCardActivity.class).setup().get();
+		waitUntil(() -> "生日心意卡".equals(text(cards, R.id.mindCardName)));
+		cards.findViewById(R.id.right_arrowView).performClick();
+		assertEquals("售价：190.00 元", text(cards, R.id.mindCardPrice));
+
+		PayService.setPaid(true);
+		tap(cards, "支付宝支付");
+		waitUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView listView = (ListView) cards.findViewById(R.id.listView);
+		waitUntil(() -> listView.getAdapter().getCount() == 3);
+		assertEquals("感恩心意卡", text(listView.getAdapter().getView(0, null, listView), R.id.name));
+		assertEquals(View.VISIBLE, listView.getAdapter().getView(0, null, listView).findViewById(R.id.operateView).getVisibility());
+		assertEquals("已开卡", text(listView.getAdapter().getView(1, null, listView), R.id.stateLable));
+	}
+
+	@Test
+	public void sharesAnOwnCardAndListsTheOnesSentOut() throws Exception {
+		login("13800000001");
+		WXAPIFactory.lastReq = null;
+		MindCardActivity cards = Robolectric.buildActivity(MindCardActivity.class).setup().get();
+		ListView listView = (ListView) cards.findViewById(R.id.listView);
+		tap(cards, "我的心意卡");
+		waitUntil(() -> listView.getAdapter().getCount() == 2);
+		listView.getAdapter().getView(1, null, listView).findViewById(R.id.shareButton).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.sms).performClick();
+		assertEquals("价值100.00元的生日心意卡，开卡后存入余额。地址:http://127.0.0.1/mindcard/receive/XY",
+				shadowOf(cards).getNextStartedActivity().getStringExtra("sms_body").replaceAll("XY\\d+", "XY"));
+		dialog.findViewById(R.id.weixinFriend).performClick();
+		waitUntil(() -> WXAPIFactory.lastReq != null);
+		assertEquals("小明送您一张生日心意卡", WXAPIFactory.lastReq.message.title);
+		assertEquals(0, WXAPIFactory.lastReq.scene);
+
+		tap(cards, "已送出");
+		waitUntil(() -> listView.getAdapter().getCount() == 1);
+		assertEquals("已被13800000002领取", text(listView.getAdapter().getView(0, null, listView), R.id.stateLable));
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(MindCardActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

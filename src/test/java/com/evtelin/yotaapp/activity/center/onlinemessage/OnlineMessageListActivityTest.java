@@ -1,0 +1,73 @@
+package com.evtelin.yotaapp.activity.center.onlinemessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtelin.yotaapp.AppTestCase;
+import com.evtelin.yotaapp.R;
+import com.evtelin.yotaapp.Taps;
+import com.evtelin.yotaapp.server.Account;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+public class OnlineMessageListActivityTest extends AppTestCase {
+
+	@Test
+	public void showsBothSidesAndSendsATextAndAnAlbumPicture() throws Exception {
+		Account user = login("13800000001");
+		ActivityController<OnlineMessageListActivity> controller = Robolectric.buildActivity(OnlineMessageListActivity.class).setup();
+		OnlineMessageListActivity chat = controller.get();
+		final ListView list = (ListView) chat.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		View welcome = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.leftLayout).getVisibility());
+		assertEquals("您好，我是悦悦客服，请问有什么可以帮您？", ((TextView) welcome.findViewById(R.id.leftContent)).getText().toString());
+
+		View send = chat.findViewById(R.id.send);
+		assertFalse(send.isEnabled());
+		Taps.type(chat, R.id.contentEditText, "明天几点配送？");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		View mine = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.rightLayout).getVisibility());
+		assertEquals("明天几点配送？", ((TextView) mine.findViewById(R.id.rightContent)).getText().toString());
+		assertEquals("", ((TextView) chat.findViewById(R.id.contentEditText)).getText().toString());
+
+		chat.imageSelectOperate(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Taps.tap(chat, "相册");
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(1000, 500, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(chat.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.rightImageView).getVisibility());
+		JSONObject picture = server.serviceArea.messages.get(user).get(2).json;
+		assertEquals(750, picture.optInt("image_width"));
+		assertEquals(375, picture.optInt("image_height"));
+		controller.pause().stop().destroy();
+	}
+}
