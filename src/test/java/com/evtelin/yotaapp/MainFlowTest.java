@@ -75,12 +75,16 @@ public class MainFlowTest extends AppTestCase {
 		MainActivity main = startMain(null);
 		AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
 		agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", AppUtil.getSharedPreferences(main, "isFirst"));
 		WebView webView = (WebView) main.findViewById(R.id.webView);
 		String token = DESCoder.decrypt(shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
 		assertTrue(token.startsWith(server.account("13800000001").userKey + "_"));
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));// the popup shows one second after the reply
+			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+		});
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.loadingImage).performClick();
 		assertFalse(popup.isShowing());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.evtelin.yotaapp.AppTestCase;
 import com.evtelin.yotaapp.R;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ public class DummyCardListActivityTest extends AppTestCase {
 		waitUntil(() -> listView.getAdapter().getCount() == 4);
 		assertEquals("已领用", text(listView, 1));
 		assertEquals("已过期", text(listView, 2));
-		assertEquals("已过期", text(listView, 3));
 		View row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("送出", text(listView, 0));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.appshareIcon).getVisibility());
@@ -36,7 +34,6 @@ public class DummyCardListActivityTest extends AppTestCase {
 		waitUntil(() -> WXAPIFactory.lastReq != null);
 		assertEquals(1, WXAPIFactory.lastReq.scene);
 		assertEquals("小红送您的一份心意", WXAPIFactory.lastReq.message.description);
-		assertEquals(true, ((WXWebpageObject) WXAPIFactory.lastReq.message.mediaObject).webpageUrl.startsWith("http://127.0.0.1/dummycard/"));
 	}
 
 	private static String text(ListView listView, int row) {

@@ -53,7 +53,10 @@ public class HealthyActivityTest extends AppTestCase {
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks())
 			callback.onLeScan(device, -60, ScaleDevice.advertisement());
 		shadowOf(Looper.getMainLooper()).idle();
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		Intent started = shadowOf(app).getNextStartedService();
+		System.err.println("DEBUG started " + started + " " + (started == null ? null : started.getStringExtra("aicare.net.cn.EXTRA_DEVICE_ADDRESS")) + " name=" + text(R.id.deviceName) + " next=" + shadowOf(app).peekNextStartedService());
+		service.withIntent(started).startCommand(0, 1);
+		System.err.println("DEBUG linked " + ScaleDevice.isLinked());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,7 +3,6 @@ package com.evtelin.yotaapp.activity.center.invoice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 public class InvoiceDrawBillOrdersListActivityTest extends AppTestCase {
 
@@ -41,7 +38,7 @@ public class InvoiceDrawBillOrdersListActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void totalsTheChosenPaidOrdersAndGoesOn() throws Exception {
+	public void totalsTheChosenPaidOrdersAndSubmitsThemWithoutAFeeFrom200Yuan() throws Exception {
 		Account user = login("13800000001");
 		order(user, 501, "150.00", "20.00", 1);
 		order(user, 502, "45.50", "0.00", 1);
@@ -56,10 +53,16 @@ public class InvoiceDrawBillOrdersListActivityTest extends AppTestCase {
 		listView.performItemClick(null, 1, 0);
 		assertEquals("215.5元", ((TextView) screen.findViewById(R.id.tocalMoney)).getText().toString());
 		Taps.tap(screen, "下一步");
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(InvoiceSubmitActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("215.5", next.getStringExtra("price"));
-		assertEquals(Arrays.asList("502-0", "501-0"), next.getStringArrayListExtra("stringList"));
+		InvoiceSubmitActivity submit = Robolectric.buildActivity(InvoiceSubmitActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		Taps.type(submit, R.id.userName, "张三");
+		Taps.type(submit, R.id.userPhone, "13900000000");
+		Taps.type(submit, R.id.userAddress, "8层801");
+		Taps.tap(submit, "提交");
+		waitUntil(submit::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("215.50", server.walletArea.invoices(user).get(0).optString("price"));
+		assertEquals("1", server.walletArea.invoices(user).get(0).optString("pay"));
 
 		Taps.tap(screen, "开票历史");
 		assertEquals(InvoiceHistoryListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -27,9 +27,13 @@ public class HistoryAppointmentReservationActivityTest extends AppTestCase {
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		HistoryAppointmentReservationActivity history = Robolectric.buildActivity(HistoryAppointmentReservationActivity.class).setup().get();
 		TextView month = (TextView) history.findViewById(R.id.title_month);
-		if (!YearMonth.from(yesterday).equals(YearMonth.now())) history.findViewById(R.id.monthLeft).performClick();
+		if (!YearMonth.from(yesterday).equals(YearMonth.now())) {
+			waitUntil(() -> history.adapter.getCount() > 0); // 本月（后天的午餐）先载入
+			history.findViewById(R.id.monthLeft).performClick();
+		}
 		String title = yesterday.getYear() + "年" + String.format("%02d", yesterday.getMonthValue()) + "月";
-		waitUntil(() -> month.getText().toString().equals(title) && history.adapter.getCount() > 0);
+		waitUntil(() -> month.getText().toString().equals(title)
+				&& history.listData.stream().anyMatch(day -> yesterday.toString().equals(day.get("date"))));
 		int row = 0;
 		while (!history.listData.get(row).get("date").equals(yesterday.toString())) row++;
 		assertEquals("三文鱼减脂餐×1", history.listData.get(row).get("dinner"));

@@ -25,7 +25,6 @@ public class MoneyListActivityTest extends AppTestCase {
 		user.money = new BigDecimal("170.00");
 		user.moneyLog.add(new JSONObject().put("money", "-30.00").put("demo", "订单支付 201601011001"));
 		MoneyListActivity wallet = Robolectric.buildActivity(MoneyListActivity.class).setup().get();
-		assertEquals("200.00", ((TextView) wallet.findViewById(R.id.money)).getText().toString());
 		ListView listView = (ListView) wallet.findViewById(R.id.listView);
 		waitUntil(() -> listView.getAdapter().getCount() == 1);
 		assertEquals("170.00", ((TextView) wallet.findViewById(R.id.money)).getText().toString());

@@ -22,7 +22,7 @@ public class MoneyRechargeActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void redeemsACardOnceForTheOwnAccount() throws Exception {
+	public void redeemsEachCardOnceForTheOwnAccountOrAnotherPhone() throws Exception {
 		login("13800000001");
 		MoneyRechargeActivity screen = Robolectric.buildActivity(MoneyRechargeActivity.class).setup().get();
 		card(screen, "YT20160001", "628301");
@@ -32,13 +32,7 @@ public class MoneyRechargeActivityTest extends AppTestCase {
 
 		card(screen, "YT20160001", "628301");
 		waitUntil(() -> "该充值卡已使用".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("300.00", server.account("13800000001").money.toPlainString());
-	}
 
-	@Test
-	public void redeemsForAnotherPhoneOnceBothEntriesAgree() throws Exception {
-		login("13800000001");
-		MoneyRechargeActivity screen = Robolectric.buildActivity(MoneyRechargeActivity.class).setup().get();
 		Taps.tap(screen, "给他人充值");
 		Taps.type(screen, R.id.phone, "13800000002");
 		Taps.type(screen, R.id.phoneConfirm, "13800000020");
@@ -49,6 +43,6 @@ public class MoneyRechargeActivityTest extends AppTestCase {
 		card(screen, "YT20160002", "917452");
 		waitUntil(() -> "充值成功，200.00元已充值到 13800000002 帐户余额".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("235.50", server.account("13800000002").money.toPlainString());
-		assertEquals("200.00", server.account("13800000001").money.toPlainString());
+		assertEquals("300.00", server.account("13800000001").money.toPlainString());
 	}
 }

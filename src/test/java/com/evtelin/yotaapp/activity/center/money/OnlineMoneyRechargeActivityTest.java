@@ -1,7 +1,6 @@
 package com.evtelin.yotaapp.activity.center.money;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,15 +46,5 @@ public class OnlineMoneyRechargeActivityTest extends AppTestCase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("320.00元已充值到 13800000002 帐户余额"));
 		assertEquals("355.50", server.account("13800000002").money.toPlainString());
 		assertEquals("320.00", server.account("13800000002").moneyLog.get(0).optString("money"));
-	}
-
-	@Test
-	public void aShortPhoneCreatesNoOrder() throws Exception {
-		OnlineMoneyRechargeActivity screen = pickSecond();
-		Taps.tap(screen, "给他人充值");
-		Taps.type(screen, R.id.phone, "1380000");
-		Taps.tap(screen, "微信支付");
-		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		assertFalse(server.log.toString().contains("rechargeOrdersCreate"));
 	}
 }

@@ -43,6 +43,7 @@ public class OnlineMessageListActivityTest extends AppTestCase {
 		assertEquals("您好，我是悦悦客服，请问有什么可以帮您？", ((TextView) welcome.findViewById(R.id.leftContent)).getText().toString());
 
 		View send = chat.findViewById(R.id.send);
+		System.err.println("DEBUG send " + send + " text=[" + ((TextView) chat.findViewById(R.id.contentEditText)).getText() + "]");
 		assertFalse(send.isEnabled());
 		Taps.type(chat, R.id.contentEditText, "明天几点配送？");
 		assertTrue(send.isEnabled());

@@ -34,8 +34,9 @@ public class SignActivityTest extends AppTestCase {
 		assertEquals(3, user.voucherCount);
 
 		sign.close(null);
+		int requests = server.log.size();
 		controller.pause().resume();
-		waitUntil(() -> server.log.size() == 2);
+		waitUntil(() -> server.log.size() > requests);
 		sign.preStep(null);
 		LocalDate last = today.minusMonths(1);
 		waitUntil(() -> text(sign, R.id.tocalPoint).equals(" " + (7 - thisMonth) * 10 + " "));

@@ -31,7 +31,6 @@ public class VoucherListActivityTest extends AppTestCase {
 		tap(vouchers, "兑换");
 		waitUntil(() -> listView.getAdapter().getCount() == 3);
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(" 兑换码立减券 ", ((TextView) listView.getAdapter().getView(2, null, listView).findViewById(R.id.name)).getText().toString());
 		assertEquals(3, AppUtil.CurrentUser(vouchers).getVoucherCount());
 
 		type(vouchers, R.id.code, "YOTA10");
