@@ -28,7 +28,7 @@ public class CatalogCommands {
 	final List<JSONObject> contents = new ArrayList<JSONObject>();
 	final List<JSONObject> banners = new ArrayList<JSONObject>();
 	/** 每个用户关注的教练 id，按关注先后 */
-	final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
+	public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
 
 	void register(BackendServer s) {
 		JSONObject seed = BackendServer.seed("catalog");
