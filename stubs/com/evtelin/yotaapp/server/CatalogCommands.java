@@ -15,12 +15,13 @@ import java.util.Set;
 /**
  * 商品目录、精选方案、达人、教练与首页轮播，数据来自 seed/catalog.json。
  * 商品：id, name, aliasName, pic, weixinPic, weixinbannel, introduction, stairsPrice, pointNumbers,
- * chef{id, name, header}, price（每餐单价）, plans[{id, name, style (0 午餐, 1 晚餐, 2 早餐), days（餐数）, unitPrice}]。
+ * chef{id, name, header}, plans[{id, name, style (0 午餐, 1 晚餐, 2 早餐), days（餐数）, unitPrice}]。
  */
 public class CatalogCommands {
 
 	/** 分类：id, name, products（商品 id） */
 	public final List<JSONObject> categories = new ArrayList<JSONObject>();
+	/** 商品，按 id；订单与排餐从这里取商品与套餐 */
 	final Map<Long, JSONObject> products = new LinkedHashMap<Long, JSONObject>();
 	final Map<Long, JSONObject> experts = new LinkedHashMap<Long, JSONObject>();
 	final List<JSONObject> plans = new ArrayList<JSONObject>();
@@ -134,11 +135,6 @@ public class CatalogCommands {
 			for (Long id : followed(user)) list.put(teacher(coaches.get(id)));
 			return new JSONObject().put("list", list);
 		});
-	}
-
-	/** 商品（含厨师、单价与套餐），没有时为 null */
-	public JSONObject product(long id) {
-		return products.get(id);
 	}
 
 	private void load(JSONObject seed) throws Exception {

@@ -42,6 +42,7 @@ public class AppStart {
 
 		@Test
 		public void start() {
+			AppTestCase.noOutsideHosts();
 			BackendServer server = BackendServer.start();
 			AppUtil.serverUrl = server.url();
 			Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();

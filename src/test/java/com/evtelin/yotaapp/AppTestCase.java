@@ -25,6 +25,19 @@ public abstract class AppTestCase {
 
 	protected BackendServer server;
 
+	static {
+		noOutsideHosts();
+	}
+
+	/** Sends every request for another host to a closed port on this machine: no test reaches another host. */
+	static void noOutsideHosts() {
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", "9");
+		}
+		System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		// Utils.isFastClick keeps a 3 s guard in a static across tests.

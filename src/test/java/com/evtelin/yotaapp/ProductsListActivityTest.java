@@ -5,16 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evtelin.yotaapp.activity.WebAPPInterface;
+import com.evtelin.yotaapp.activity.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ProductsListActivityTest extends AppTestCase {
 
+	/** The web page's foodSort(id) call opens the screen. */
 	private ProductsListActivity open(String id) {
-		return Robolectric.buildActivity(ProductsListActivity.class, new Intent().putExtra("id", id)).setup().get();
+		LoadActivity.isStart = true;
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "https://weixin.shop.example/")).setup().get();
+		((WebAPPInterface) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("yota")).foodSort(id);
+		return Robolectric.buildActivity(ProductsListActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
 	}
 
 	@Test

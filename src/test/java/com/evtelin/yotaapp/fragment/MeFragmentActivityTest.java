@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,9 +23,10 @@ import com.evtelin.yotaapp.server.Account;
 import com.evtelin.yotaapp.util.AppUtil;
 import com.qiyukf.unicorn.api.Unicorn;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MeFragmentActivityTest extends AppTestCase {
@@ -95,13 +97,24 @@ public class MeFragmentActivityTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), next(host).getComponent().getClassName());
 	}
 
+	/** Answers the pending permission prompt as the user does. */
+	private static void answer(FragmentActivity host, int result) {
+		Intent prompt = next(host);
+		String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		int[] results = new int[names.length];
+		Arrays.fill(results, result);
+		shadowOf(host).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+	}
+
 	@Test
 	public void hotlineCallsAfterThePermissionIsGranted() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		FragmentActivity host = meTab();
+		answer(host, PackageManager.PERMISSION_GRANTED);
 		host.findViewById(R.id.servicePhone).performClick();
-		ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
-		host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-				new int[] { PackageManager.PERMISSION_GRANTED });
+		answer(host, PackageManager.PERMISSION_GRANTED);
 		Intent call = next(host);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelin.yotaapp.AppTestCase;
+import com.evtelin.yotaapp.LoadActivity;
 import com.evtelin.yotaapp.R;
+import com.evtelin.yotaapp.activity.WebAPPInterface;
+import com.evtelin.yotaapp.activity.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +30,10 @@ public class TeacherFollowListActivityTest extends AppTestCase {
 	@Test
 	public void listsFollowedCoachesOpensOneAndUnfollowsAfterConfirmation() throws Exception {
 		server.catalogArea.follows.put(login("13800000001").id, new LinkedHashSet<Long>(Arrays.asList(401L, 404L)));
-		TeacherFollowListActivity activity = Robolectric.buildActivity(TeacherFollowListActivity.class).setup().get();
+		LoadActivity.isStart = true;
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "https://weixin.shop.example/")).setup().get();
+		((WebAPPInterface) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("yota")).follow();
+		TeacherFollowListActivity activity = Robolectric.buildActivity(TeacherFollowListActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
 		waitUntil(() -> activity.adapter.getCount() == 2);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		View first = activity.adapter.getView(0, null, list);

@@ -53,10 +53,10 @@ public class HealthyActivityTest extends AppTestCase {
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks())
 			callback.onLeScan(device, -60, ScaleDevice.advertisement());
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		System.err.println("DEBUG started " + started + " " + (started == null ? null : started.getStringExtra("aicare.net.cn.EXTRA_DEVICE_ADDRESS")) + " name=" + text(R.id.deviceName) + " next=" + shadowOf(app).peekNextStartedService());
+		// the last start carries the scale's address (Robolectric also lists the plain bind of onCreate)
+		Intent started = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) started = next;
 		service.withIntent(started).startCommand(0, 1);
-		System.err.println("DEBUG linked " + ScaleDevice.isLinked());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -95,6 +95,7 @@ public class HealthyActivityTest extends AppTestCase {
 		login("13800000001");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("搜索设备失败", text(R.id.wordLable));
+		System.err.println("DBG resea " + android.os.SystemClock.uptimeMillis());
 		Taps.tap(screen, "重新搜索");
 		assertEquals("正在搜索设备...", text(R.id.wordLable));
 
@@ -104,7 +105,9 @@ public class HealthyActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Taps.tap(screen, "重试");
 		// the search started by 重新搜索 would have timed out here; the retry gets its own 10 s
+		System.err.println("DBG before " + android.os.SystemClock.uptimeMillis() + " " + text(R.id.wordLable));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		System.err.println("DBG after " + android.os.SystemClock.uptimeMillis() + " " + text(R.id.wordLable));
 		assertEquals("正在搜索设备...", text(R.id.wordLable));
 		ScaleDevice.setConnectable(true);
 		scaleAdvertises();

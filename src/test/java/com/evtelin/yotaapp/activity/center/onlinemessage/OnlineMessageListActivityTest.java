@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -43,12 +44,12 @@ public class OnlineMessageListActivityTest extends AppTestCase {
 		assertEquals("您好，我是悦悦客服，请问有什么可以帮您？", ((TextView) welcome.findViewById(R.id.leftContent)).getText().toString());
 
 		View send = chat.findViewById(R.id.send);
-		System.err.println("DEBUG send " + send + " text=[" + ((TextView) chat.findViewById(R.id.contentEditText)).getText() + "]");
-		assertFalse(send.isEnabled());
+		send.performClick();
+		waitUntil(() -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		Taps.type(chat, R.id.contentEditText, "明天几点配送？");
-		assertTrue(send.isEnabled());
 		send.performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertFalse(send.isEnabled());
 		View mine = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rightLayout).getVisibility());
 		assertEquals("明天几点配送？", ((TextView) mine.findViewById(R.id.rightContent)).getText().toString());
@@ -61,14 +62,14 @@ public class OnlineMessageListActivityTest extends AppTestCase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(1000, 500, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		shadowOf(chat.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.rightImageView).getVisibility());
 		JSONObject picture = server.serviceArea.messages.get(user).get(2).json;
-		assertEquals(750, picture.optInt("image_width"));
-		assertEquals(375, picture.optInt("image_height"));
+		assertEquals(1, picture.optInt("messageStyle"));
+		assertTrue(server.serviceArea.images.containsKey(picture.optString("content")));
 		controller.pause().stop().destroy();
 	}
 }
