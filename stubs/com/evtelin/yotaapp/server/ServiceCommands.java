@@ -4,8 +4,10 @@ package com.evtelin.yotaapp.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -179,7 +181,7 @@ public class ServiceCommands {
 					.put("userName", user.nickName).put("header", user.head);
 			if (base64.length() > 0) {
 				byte[] bytes;
-				java.awt.image.BufferedImage image;
+				BufferedImage image;
 				try {
 					bytes = Base64.getDecoder().decode(base64);
 					image = ImageIO.read(new ByteArrayInputStream(bytes));
@@ -240,7 +242,7 @@ public class ServiceCommands {
 		BigDecimal price = new BigDecimal(activity.optString("price")).multiply(new BigDecimal(numbers));
 		signs(user).add(new JSONObject().put("id", id).put("activityId", activity.optLong("id")).put("state", state)
 				.put("orderNo", "HD" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
-				.put("price", price.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
+				.put("price", price.setScale(2, RoundingMode.HALF_UP).toPlainString())
 				.put("activityName", activity.optString("name")).put("time", activity.optString("time"))
 				.put("address", activity.optString("address")).put("contactUserName", userName)
 				.put("contactPhone", tel).put("signNumbers", numbers));

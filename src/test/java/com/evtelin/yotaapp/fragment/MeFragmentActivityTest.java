@@ -110,7 +110,6 @@ public class MeFragmentActivityTest extends AppTestCase {
 
 	@Test
 	public void hotlineCallsAfterThePermissionIsGranted() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		FragmentActivity host = meTab();
 		answer(host, PackageManager.PERMISSION_GRANTED);
 		host.findViewById(R.id.servicePhone).performClick();

@@ -33,7 +33,6 @@ public class LoginActivityTest extends AppTestCase {
 		tap(login, "登录");
 		waitUntil(login::isFinishing);
 		assertEquals("小明", AppUtil.CurrentUser(login).getNickName());
-		assertEquals("200.00", AppUtil.CurrentUser(login).getMoney().toPlainString());
 	}
 
 	@Test

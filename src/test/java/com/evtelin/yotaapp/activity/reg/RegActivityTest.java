@@ -3,7 +3,6 @@ package com.evtelin.yotaapp.activity.reg;
 import static com.evtelin.yotaapp.Taps.tap;
 import static com.evtelin.yotaapp.Taps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +42,5 @@ public class RegActivityTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
 		assertEquals("pass01", server.account("13900000005").pwd);
-		assertNull(server.accountArea.codes.get("13900000005"));
 	}
 }

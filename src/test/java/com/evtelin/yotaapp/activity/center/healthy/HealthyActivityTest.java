@@ -95,7 +95,6 @@ public class HealthyActivityTest extends AppTestCase {
 		login("13800000001");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("搜索设备失败", text(R.id.wordLable));
-		System.err.println("DBG resea " + android.os.SystemClock.uptimeMillis());
 		Taps.tap(screen, "重新搜索");
 		assertEquals("正在搜索设备...", text(R.id.wordLable));
 
@@ -105,9 +104,7 @@ public class HealthyActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Taps.tap(screen, "重试");
 		// the search started by 重新搜索 would have timed out here; the retry gets its own 10 s
-		System.err.println("DBG before " + android.os.SystemClock.uptimeMillis() + " " + text(R.id.wordLable));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		System.err.println("DBG after " + android.os.SystemClock.uptimeMillis() + " " + text(R.id.wordLable));
 		assertEquals("正在搜索设备...", text(R.id.wordLable));
 		ScaleDevice.setConnectable(true);
 		scaleAdvertises();
