@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in on loopback for each test and points the app at it. */
@@ -54,12 +55,24 @@ public abstract class AppTestCase {
 		PayService.setPaid(false);
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive from the network thread). */
+	/**
+	 * Runs the main looper until no request is in flight and the condition holds (replies arrive from the
+	 * network thread of AppUtil.postRequest).
+	 */
 	protected void waitUntil(BooleanSupplier condition) {
+		ThreadPoolExecutor requests;
+		try {
+			java.lang.reflect.Field executor = AppUtil.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			requests = (ThreadPoolExecutor) executor.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
+			if (quiet && condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
 			try {
 				Thread.sleep(10);
