@@ -47,16 +47,28 @@ public class AppStart {
 			AppUtil.serverUrl = server.url();
 			Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 			show("启动页", load);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			settle();
 			Intent next = shadowOf(load).getNextStartedActivity();
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			show("主页", main);
 			for (int tab : new int[] {R.id.productTab, R.id.findTab, R.id.meTab, R.id.indexTab}) {
 				main.findViewById(tab).performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				settle();
 				show("标签 " + main.getResources().getResourceEntryName(tab), main);
 			}
 			server.stop();
+		}
+
+		/** Lets three seconds pass, in step with the real clock so that the stand-in's replies arrive. */
+		private static void settle() {
+			for (int i = 0; i < 30; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 
 		private static void show(String name, Activity activity) {
