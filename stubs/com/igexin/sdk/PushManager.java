@@ -27,14 +27,6 @@ public class PushManager {
 		intentService = userIntentService;
 	}
 
-	public Class<? extends Service> getPushService() {
-		return pushService;
-	}
-
-	public Class<? extends GTIntentService> getIntentService() {
-		return intentService;
-	}
-
 	/**
 	 * 推送一条透传消息：新建已登记的 intent service（以 context 的 Application 为 base context），
 	 * 在调用者的线程上依次调用 onCreate、onReceiveMessageData、onDestroy。未登记时返回 false。

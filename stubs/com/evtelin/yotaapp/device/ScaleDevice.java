@@ -8,7 +8,6 @@ import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.bleprofile.Ble
 import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.entity.BodyFatData;
 import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.entity.User;
 import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.entity.WeightData;
-import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.utils.AicareBleConfig;
 import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.wby.WBYManagerCallbacks;
 
 import java.nio.charset.StandardCharsets;
@@ -71,10 +70,6 @@ public class ScaleDevice implements BleManager<WBYManagerCallbacks> {
 		updatedUser = null;
 	}
 
-	public static boolean isLinked() {
-		return linked != null;
-	}
-
 	/**
 	 * 秤称出体重（kg）；未连接时返回 false
 	 */
@@ -94,17 +89,6 @@ public class ScaleDevice implements BleManager<WBYManagerCallbacks> {
 		if (scale == null)
 			return false;
 		scale.callbacks.getFatData(false, data);
-		return true;
-	}
-
-	/**
-	 * 秤报告设置状态（如 ADC_MEASURED_ING）；未连接时返回 false
-	 */
-	public static boolean reportSettingStatus(AicareBleConfig.SettingStatus status) {
-		ScaleDevice scale = linked;
-		if (scale == null)
-			return false;
-		scale.callbacks.getSettingStatus(status);
 		return true;
 	}
 

@@ -2,7 +2,6 @@ package com.evtelin.yotaapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtelin.yotaapp.activity.WebActivity;
 import com.evtelin.yotaapp.pay.AlipayOrWeixinPayInterface;
 import com.evtelin.yotaapp.pay.PayService;
 
@@ -111,7 +111,10 @@ public class BaseActivity extends FragmentActivity {
 		agreement.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://weixin.shop.example/art/140/")));
+				Intent mainIntent = new Intent(activity, WebActivity.class);
+				mainIntent.putExtra("title", "");
+				mainIntent.putExtra("url", "https://weixin.shop.example/art/140/");
+				activity.startActivity(mainIntent);
 			}
 		});
 	}

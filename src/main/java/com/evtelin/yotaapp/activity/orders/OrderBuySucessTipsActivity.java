@@ -15,7 +15,6 @@ import com.evtelin.yotaapp.R;
 public class OrderBuySucessTipsActivity extends BaseActivity {
 
 	private boolean backToTopOperate;
-	private String orderNo;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,10 +23,6 @@ public class OrderBuySucessTipsActivity extends BaseActivity {
 		setBackShow(true);
 		setTitle("支付成功");
 		backToTopOperate = getIntent().getBooleanExtra("backToTopOperate", false);
-		orderNo = getIntent().getStringExtra("orderNo");
-		if (orderNo == null) {
-			findViewById(R.id.briberymoney).setVisibility(View.GONE);
-		}
 		setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

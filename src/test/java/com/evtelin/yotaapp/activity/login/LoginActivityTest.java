@@ -30,6 +30,13 @@ public class LoginActivityTest extends AppTestCase {
 		tap(login, "登录");
 		assertEquals("手机号错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.commonLoginPhone, "13800000001");
+		type(login, R.id.commonLoginPwd, "wrong");
+		tap(login, "登录");
+		// 被拒的回复只显示服务器的提示，不到 handler（handler 会关闭本页）
+		waitUntil(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertNull(AppUtil.CurrentUser(login));
+		type(login, R.id.commonLoginPwd, "123456");
 		tap(login, "登录");
 		waitUntil(login::isFinishing);
 		assertEquals("小明", AppUtil.CurrentUser(login).getNickName());

@@ -174,6 +174,7 @@ public class AppointmentMultipleActivity extends BaseActivity{
 							// The picked count is added to the product's booked count. A sum above
 							// the total is ignored.
 							selectAppointmentMultiple.setUserMealCount(selectAppointmentMultiple.getUserMealCount() + userMealCount);
+							isChange = true;
 							activity.findViewById(R.id.selectUserMealLayout).setVisibility(View.GONE);
 							initView();
 						}

@@ -87,9 +87,8 @@ public class AppointmentMultipleActivityTest extends AppTestCase {
 		slot.findViewById(R.id.meal_list_add).performClick();
 		slot.findViewById(R.id.selectButton).performClick();
 		assertEquals("2", value(slot, 0));
-		((LinearLayout) slot.findViewById(R.id.mealMainLayout)).getChildAt(0).findViewById(R.id.add).performClick();
-		assertEquals("3", value(slot, 0));
 
+		// 只用了挑选，返回时也要问是否保存
 		slot.findViewById(R.id.nav_left).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否要保存修改？", ((TextView) prompt.getWindow().findViewById(R.id.title)).getText().toString());
@@ -101,6 +100,6 @@ public class AppointmentMultipleActivityTest extends AppTestCase {
 				.putExtra("addressId", Long.parseLong(address.optString("id"))).putExtra("address", "张三 13900000000\n8层801"));
 		slot.findViewById(R.id.submitButton).performClick();
 		waitUntil(slot::isFinishing);
-		assertEquals(8, AppUtil.CurrentUser(slot).getHaveBalanceCount());
+		assertEquals(9, AppUtil.CurrentUser(slot).getHaveBalanceCount());
 	}
 }
