@@ -115,7 +115,7 @@ public abstract class WeixinShareBaseActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
         intent.putExtra("sms_body", smsContext);
         intent.setType("vnd.android-dir/mms-sms");
-        startActivityForResult(intent, 1002);
+        activity.startActivityForResult(intent, 1002);
     }
 
     public void smsShare() {

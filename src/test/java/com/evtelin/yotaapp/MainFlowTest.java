@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evtelin.yotaapp.activity.WebAPPInterface;
 import com.evtelin.yotaapp.activity.WebActivity;
 import com.evtelin.yotaapp.fragment.FindFragmentActivity;
 import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
@@ -29,11 +30,14 @@ import com.igexin.sdk.PushManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 public class MainFlowTest extends AppTestCase {
+
+	private ActivityController<MainActivity> mainController;
 
 	private MainActivity startMain(String url) {
 		MainActivity.indexClass = YOTAIndexFragmentActivity.class;
@@ -42,7 +46,8 @@ public class MainFlowTest extends AppTestCase {
 		Intent next = shadowOf(load).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(load.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return mainController.get();
 	}
 
 	@Test
@@ -74,6 +79,9 @@ public class MainFlowTest extends AppTestCase {
 		login("13800000001");
 		MainActivity main = startMain(null);
 		AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+		// 从协议链接回来时主页恢复，不再叠一个协议对话框
+		mainController.pause().resume();
+		assertEquals(agreement, ShadowAlertDialog.getLatestAlertDialog());
 		agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", AppUtil.getSharedPreferences(main, "isFirst"));
@@ -103,8 +111,20 @@ public class MainFlowTest extends AppTestCase {
 		bridge.getClass().getMethod("addressSelect", String.class, String.class, String.class).invoke(bridge, "3", "中心大厦", "3");
 		Intent picker = shadowOf(main).getNextStartedActivity();
 		assertNotNull(picker);
+		// 如 Android：选地址时主页暂停，先交回结果，再恢复
+		mainController.pause();
 		shadowOf(main).receiveResult(picker, 200, new Intent().putExtra("addressId", 12L));
+		mainController.resume();
 		assertEquals("https://weixin.appsite.example/healthydata/?canNotLogin=&addressId=12", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void smsShareFromTheHomeTabStartsTheSmsIntent() {
+		MainActivity main = startMain(null);
+		WebView webView = (WebView) main.findViewById(R.id.webView);
+		((WebAPPInterface) shadowOf(webView).getJavascriptInterface("yota")).smsShareOperate("一起来吃健康餐");
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals("一起来吃健康餐", sms.getStringExtra("sms_body"));
 	}
 
 	@Test

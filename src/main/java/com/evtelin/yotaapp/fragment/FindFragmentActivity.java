@@ -48,6 +48,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 	private WebAPPInterface mInterface;
 	WeixinShareBaseActivity weixinShareBaseActivity = null;
 	Dialog dialog = null;// loading 加载
+	String addressUrl = null;// 选了地址后，恢复时载入一次的网址
 
 	public void weixinFriendCircleShareThis(final int scene) {
 		if (Utils.isFastClick()) {
@@ -138,6 +139,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 
 				String url = String.format(weixinShareBaseActivity.requestUrl.contains("?") ? "%s&addressId=%s" : "%s?addressId=%s", weixinShareBaseActivity.requestUrl, data.getLongExtra("addressId", -1) + "");
 				weixinShareBaseActivity.webView.loadUrl(url, extraHeaders);
+				addressUrl = url;
 			}
 		}
 	};
@@ -186,7 +188,8 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
-		weixinShareBaseActivity.webView.loadUrl(weixinShareBaseActivity.requestUrl, extraHeaders);
+		weixinShareBaseActivity.webView.loadUrl(addressUrl != null ? addressUrl : weixinShareBaseActivity.requestUrl, extraHeaders);
+		addressUrl = null;
 
 		weixinShareBaseActivity.swipeLayoutInitCal((SwipeRefreshLayout) view.findViewById(R.id.swipe_container));
 

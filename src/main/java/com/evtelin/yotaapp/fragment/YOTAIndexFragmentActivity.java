@@ -63,6 +63,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 	private WebAPPInterface mInterface;
 
 	Dialog dialog = null;
+	AlertDialog agreementDialog = null;// 首次使用的协议对话框，同时只显示一个
 	final Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1 && dialog == null) {
@@ -391,7 +392,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 	}
 
 	private void initFirst() {
-		if (!"1".equalsIgnoreCase(AppUtil.getSharedPreferences(activity, "isFirst"))) {
+		if (!"1".equalsIgnoreCase(AppUtil.getSharedPreferences(activity, "isFirst")) && (agreementDialog == null || !agreementDialog.isShowing())) {
 			TextView textView = new TextView(activity);
 			textView.setText(Html.fromHtml(getResources().getString(R.string.user_agreement)));
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +422,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 					dialog.dismiss();
 				}
 			});
-			builder.show();
+			agreementDialog = builder.show();
 		}
 
 	}
