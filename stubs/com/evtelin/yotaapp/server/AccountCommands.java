@@ -16,7 +16,7 @@ public class AccountCommands {
 	private final Random random = new Random();
 
 	void register(final BackendServer s) {
-		JSONArray users = BackendServer.seed("accounts").optJSONArray("users");
+		JSONArray users = s.seed("accounts").optJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject u = users.optJSONObject(i);
 			Account account = new Account();
@@ -49,7 +49,7 @@ public class AccountCommands {
 			Account account = s.account(call.param.optString("phone").trim());
 			if (account == null || !account.pwd.equals(call.param.optString("pwd")))
 				throw new BackendServer.Refusal("手机号或密码错误");
-			return user(account);
+			return user(s, account);
 		});
 
 		s.on("quicklogin", call -> {
@@ -57,7 +57,7 @@ public class AccountCommands {
 			useCode(phone, call);
 			Account account = s.account(phone);
 			if (account == null) throw new BackendServer.Refusal("该手机号未注册");
-			return user(account);
+			return user(s, account);
 		});
 
 		s.on("userReg", call -> {
@@ -96,7 +96,7 @@ public class AccountCommands {
 			Account account = call.need();
 			if (call.param.optString("nickName").length() == 0) throw new BackendServer.Refusal("请输入昵称");
 			account.nickName = call.param.optString("nickName");
-			return user(account);
+			return user(s, account);
 		});
 	}
 
@@ -113,7 +113,8 @@ public class AccountCommands {
 		codes.remove(phone);
 	}
 
-	private static JSONObject user(Account account) throws Exception {
+	private static JSONObject user(BackendServer s, Account account) throws Exception {
+		s.serviceArea.flags(account);
 		JSONObject body = new JSONObject();
 		body.put("user", account.toJson());
 		return body;

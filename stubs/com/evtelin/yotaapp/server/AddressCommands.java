@@ -21,7 +21,7 @@ public class AddressCommands {
 
 	void register(BackendServer s) {
 		server = s;
-		JSONObject seed = BackendServer.seed("addresses");
+		JSONObject seed = s.seed("addresses");
 		nearbyMeters = seed.optInt("nearbyMeters", 1500);
 		JSONArray list = seed.optJSONArray("buildings");
 		for (int i = 0; i < list.length(); i++) buildings.add(list.optJSONObject(i));

@@ -61,6 +61,8 @@ public class BackendServer {
 	public final List<Account> accounts = new ArrayList<Account>();
 	public final List<String> log = new ArrayList<String>();
 	private HttpServer http;
+	/** Where the seed files' picture links point; seed() points them at this server. */
+	private static final String SEED_PICTURES = "http://127.0.0.1/img/";
 	private long nextId = 1000;
 
 	public final AccountCommands accountArea = new AccountCommands();
@@ -74,6 +76,11 @@ public class BackendServer {
 	public final ServiceCommands serviceArea = new ServiceCommands();
 
 	private BackendServer() {
+		try {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		accountArea.register(this);
 		homeArea.register(this);
 		catalogArea.register(this);
@@ -88,15 +95,16 @@ public class BackendServer {
 	/** Starts a server on a free loopback port. */
 	public static BackendServer start() {
 		final BackendServer server = new BackendServer();
-		try {
-			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				server.exchange(exchange);
+			}
+		});
+		server.http.createContext("/img/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				server.picture(exchange);
 			}
 		});
 		server.http.start();
@@ -129,11 +137,11 @@ public class BackendServer {
 		return ++nextId;
 	}
 
-	/** Reads seed/<area>.json from the class path. */
-	public static JSONObject seed(String area) {
+	/** Reads seed/<area>.json from the class path; its picture links point at this server. */
+	public JSONObject seed(String area) {
 		try {
 			InputStream in = BackendServer.class.getResourceAsStream("seed/" + area + ".json");
-			return new JSONObject(read(in));
+			return new JSONObject(read(in).replace(SEED_PICTURES, url() + "img/"));
 		} catch (Exception e) {
 			throw new IllegalStateException("seed " + area, e);
 		}
@@ -151,12 +159,36 @@ public class BackendServer {
 	}
 
 	private static String read(InputStream in) throws java.io.IOException {
+		return new String(bytes(in), "UTF-8");
+	}
+
+	private static byte[] bytes(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) > 0) bytes.write(buffer, 0, n);
 		in.close();
-		return bytes.toString("UTF-8");
+		return bytes.toByteArray();
+	}
+
+	/** A picture: one sent in the service chat, else (a seed picture) the placeholder beside the seed data. */
+	private void picture(HttpExchange exchange) throws java.io.IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] bytes;
+		synchronized (this) {
+			bytes = serviceArea.images.get(url() + path.substring(1));
+		}
+		if (bytes == null && !path.startsWith("/img/chat/"))
+			bytes = bytes(BackendServer.class.getResourceAsStream("seed/placeholder.png"));
+		if (bytes == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
 	}
 
 	private void exchange(HttpExchange exchange) throws java.io.IOException {
@@ -174,6 +206,7 @@ public class BackendServer {
 				}
 				Command command = commands.get(cmd);
 				if (command == null) throw new Refusal("未知命令 " + cmd);
+				if (user != null) serviceArea.flags(user);
 				log.add(cmd + " " + param);
 				JSONObject body = command.run(new Call(cmd, param == null ? new JSONObject() : param, user));
 				reply.put("state", 1);

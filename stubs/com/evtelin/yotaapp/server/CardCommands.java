@@ -60,7 +60,7 @@ public class CardCommands {
 	void register(final BackendServer s) {
 		server = s;
 		try {
-			seed(BackendServer.seed("cards"));
+			seed(s.seed("cards"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -266,6 +266,7 @@ public class CardCommands {
 				if (memberCards.optJSONObject(j).optLong("id") != memberCardUsers.optJSONObject(i).optLong("memberCardId")) continue;
 				user.memberCardId = memberCards.optJSONObject(j).optLong("id");
 				user.memberCardName = memberCards.optJSONObject(j).optString("name");
+				user.isVip = j == 0 ? 0 : 1;// 第一张是普通会员卡，不算 VIP
 			}
 		}
 		JSONArray dummy = seed.optJSONArray("dummyCards");
@@ -279,7 +280,7 @@ public class CardCommands {
 					.put("expiredTime", LocalDate.now().plusDays(item.optInt("days")).toString())
 					.put("state", item.optInt("state")).put("isLock", item.optInt("isLock"))
 					.put("shareUrl", "http://127.0.0.1/dummycard/" + id)
-					.put("shareThumbImage", "http://127.0.0.1/img/dummycard.jpg"));
+					.put("shareThumbImage", server.url() + "img/dummycard.jpg"));
 			countDummyCards(user);
 		}
 	}

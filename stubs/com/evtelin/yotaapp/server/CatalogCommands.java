@@ -32,7 +32,7 @@ public class CatalogCommands {
 	public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
 
 	void register(BackendServer s) {
-		JSONObject seed = BackendServer.seed("catalog");
+		JSONObject seed = s.seed("catalog");
 		try {
 			load(seed);
 		} catch (Exception e) {

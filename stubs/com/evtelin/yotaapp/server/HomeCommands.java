@@ -5,9 +5,10 @@ import org.json.JSONObject;
 
 public class HomeCommands {
 
-	private final JSONObject popups = BackendServer.seed("home").optJSONObject("popupWindows");
+	private JSONObject popups;
 
 	void register(BackendServer s) {
+		popups = s.seed("home").optJSONObject("popupWindows");
 		s.on("windowModule", new BackendServer.Command() {
 			@Override
 			public JSONObject run(BackendServer.Call call) throws Exception {

@@ -39,7 +39,7 @@ public class MealCommands {
 	final Map<Long, Map<String, String>> weights = new HashMap<Long, Map<String, String>>();
 
 	void register(BackendServer s) {
-		JSONObject seed = BackendServer.seed("meals");
+		JSONObject seed = s.seed("meals");
 		days = seed.optInt("days", 14);
 		JSONArray list = seed.optJSONArray("kinds");
 		for (int i = 0; i < list.length(); i++) {
@@ -294,7 +294,7 @@ public class MealCommands {
 
 	/** 种子里的餐：productsId 为目录里的套餐，day 为相对今天的排餐日，没有 day 的是余餐 */
 	private void seedMeals(BackendServer s, JSONArray list) throws Exception {
-		JSONArray catalog = BackendServer.seed("catalog").optJSONArray("products");
+		JSONArray catalog = s.seed("catalog").optJSONArray("products");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
 			Account user = s.account(item.optString("phone"));

@@ -48,7 +48,7 @@ public class OrderCommands {
 
 	void register(BackendServer s) {
 		server = s;
-		JSONObject seed = BackendServer.seed("orders");
+		JSONObject seed = s.seed("orders");
 		paySeconds = seed.optInt("paySeconds", 900);
 		deliveryFee = new BigDecimal(seed.optString("deliveryFee", "0.00"));
 		freeDeliveryFrom = new BigDecimal(seed.optString("freeDeliveryFrom", "0.00"));

@@ -55,6 +55,9 @@ public class ServiceCommands {
 	public final Map<Account, List<ChatMessage>> messages = new HashMap<Account, List<ChatMessage>>();
 	/** 会话中发送的图片，按图片地址 */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** 每个用户已列出的系统消息条数、会话消息条数 */
+	final Map<Account, Integer> listedNotifications = new HashMap<Account, Integer>();
+	final Map<Account, Integer> listedMessages = new HashMap<Account, Integer>();
 	/** 每个用户上传的体脂数据（healthyData 的参数） */
 	public final Map<Account, List<JSONObject>> healthyData = new HashMap<Account, List<JSONObject>>();
 	JSONObject service;
@@ -62,7 +65,7 @@ public class ServiceCommands {
 
 	void register(final BackendServer s) {
 		server = s;
-		JSONObject seed = BackendServer.seed("service");
+		JSONObject seed = s.seed("service");
 		JSONArray list = seed.optJSONArray("activities");
 		for (int i = 0; i < list.length(); i++) activities.add(list.optJSONObject(i));
 		list = seed.optJSONArray("notifications");
@@ -133,6 +136,7 @@ public class ServiceCommands {
 
 		// 系统消息，新的在前；每天的第一条带 groupTime（日期）
 		s.on("notificationList", call -> {
+			if (call.user != null) listedNotifications.put(call.user, notifications.size());
 			List<JSONObject> sorted = new ArrayList<JSONObject>(notifications);
 			Collections.sort(sorted, new Comparator<JSONObject>() {
 				@Override
@@ -159,6 +163,7 @@ public class ServiceCommands {
 			JSONArray groups = new JSONArray();
 			JSONObject group = null;
 			long groupAt = 0;
+			listedMessages.put(user, messages(user).size());
 			for (ChatMessage message : messages(user)) {
 				String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(message.at));
 				if (group == null || !date.equals(group.optString("date")) || message.at - groupAt > GROUP_MILLIS) {
@@ -190,7 +195,7 @@ public class ServiceCommands {
 					bytes = null;
 				}
 				if (image == null) throw new BackendServer.Refusal("图片格式不正确");
-				String url = "http://127.0.0.1/img/chat/" + json.optLong("id") + ".jpg";
+				String url = s.url() + "img/chat/" + json.optLong("id") + ".jpg";
 				images.put(url, bytes);
 				json.put("messageStyle", MESSAGE_IMAGE).put("content", url)
 						.put("image_width", image.getWidth()).put("image_height", image.getHeight());
@@ -248,7 +253,19 @@ public class ServiceCommands {
 				.put("contactPhone", tel).put("signNumbers", numbers));
 	}
 
-	/** 用户的会话；第一次打开时客服先发欢迎语 */
+	/** 用户的提示：有没列出的系统消息时 isHaveNotify 为 1，会话里有没列出的客服回复时 isHaveMessage 为 1 */
+	void flags(Account user) throws Exception {
+		Integer listed = listedNotifications.get(user);
+		user.isHaveNotify = notifications.size() > (listed == null ? 0 : listed) ? 1 : 0;
+		List<ChatMessage> list = messages(user);
+		listed = listedMessages.get(user);
+		user.isHaveMessage = 0;
+		for (int i = listed == null ? 0 : listed; i < list.size(); i++) {
+			if (list.get(i).json.optInt("style") == STYLE_SYSTEM) user.isHaveMessage = 1;
+		}
+	}
+
+	/** 用户的会话；第一次与服务器往来时客服先发欢迎语 */
 	private List<ChatMessage> messages(Account user) throws Exception {
 		List<ChatMessage> list = messages.get(user);
 		if (list == null) {

@@ -45,7 +45,7 @@ public class WalletCommands {
 
 	void register(final BackendServer s) {
 		server = s;
-		JSONObject seed = BackendServer.seed("wallet");
+		JSONObject seed = s.seed("wallet");
 		JSONArray seedCards = seed.optJSONArray("rechargeCards");
 		for (int i = 0; i < seedCards.length(); i++) cards.add(seedCards.optJSONObject(i));
 		onlineRecharge = seed.optJSONArray("onlineRecharge");

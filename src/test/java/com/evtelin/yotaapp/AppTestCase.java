@@ -10,6 +10,7 @@ import com.evtelin.yotaapp.pay.PayService;
 import com.evtelin.yotaapp.server.Account;
 import com.evtelin.yotaapp.server.BackendServer;
 import com.evtelin.yotaapp.util.AppUtil;
+import com.evtelin.yotaapp.util.FinalBitmapUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,8 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		waitForPictures();
 		server.stop();
 		PayService.setPaid(false);
 	}
@@ -80,6 +82,18 @@ public abstract class AppTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Pictures still loading from this test's server finish before it stops. */
+	private static void waitForPictures() throws Exception {
+		java.lang.reflect.Field util = FinalBitmapUtil.class.getDeclaredField("finalBitmapUtil");
+		util.setAccessible(true);
+		if (util.get(null) == null) return;
+		java.lang.reflect.Field executor = FinalBitmapUtil.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pictures = (ThreadPoolExecutor) executor.get(util.get(null));
+		long end = System.currentTimeMillis() + 10000;
+		while ((pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10);
 	}
 
 	/** Stores the account as the current user, as a login reply does. */

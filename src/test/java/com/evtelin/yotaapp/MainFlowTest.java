@@ -15,11 +15,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtelin.yotaapp.activity.WebAPPInterface;
 import com.evtelin.yotaapp.activity.WebActivity;
+import com.evtelin.yotaapp.activity.center.notification.NotificationListActivity;
 import com.evtelin.yotaapp.fragment.FindFragmentActivity;
 import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
 import com.evtelin.yotaapp.fragment.YOTAIndexFragmentActivity;
@@ -116,6 +119,22 @@ public class MainFlowTest extends AppTestCase {
 		shadowOf(main).receiveResult(picker, 200, new Intent().putExtra("addressId", 12L));
 		mainController.resume();
 		assertEquals("https://weixin.appsite.example/healthydata/?canNotLogin=&addressId=12", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void homeTabShowsNewNotificationsUntilTheyAreListed() throws Exception {
+		login("13800000001");
+		MainActivity main = startMain(null);
+		ImageView notify = (ImageView) main.findViewById(R.id.nav_left_image);
+		WebView webView = (WebView) main.findViewById(R.id.webView);
+		// 页面载入完成后请求弹窗，回复里的用户带着提示标记
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
+		waitUntil(() -> shadowOf(notify.getDrawable()).getCreatedFromResId() == R.drawable.smson);
+		ListView list = (ListView) Robolectric.buildActivity(NotificationListActivity.class).setup().get().findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		mainController.pause().resume();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
+		waitUntil(() -> shadowOf(notify.getDrawable()).getCreatedFromResId() == R.drawable.sms);
 	}
 
 	@Test

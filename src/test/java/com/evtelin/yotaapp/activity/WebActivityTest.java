@@ -100,7 +100,7 @@ public class WebActivityTest extends AppTestCase {
 	public void imageBrowsingShowsEachPictureAndClosesOnTap() {
 		WebActivity web = open("https://m.shop.example/");
 		shadowOf((WebView) web.findViewById(R.id.webView)).getWebViewClient().onPageFinished((WebView) web.findViewById(R.id.webView), "https://m.shop.example/");
-		bridge(web).AppImageBrowsing("http://127.0.0.1:9/a.png,http://127.0.0.1:9/b.png");
+		bridge(web).AppImageBrowsing(server.url() + "img/a.png," + server.url() + "img/b.png");
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("1/2", ((TextView) popup.getContentView().findViewById(R.id.label)).getText().toString());

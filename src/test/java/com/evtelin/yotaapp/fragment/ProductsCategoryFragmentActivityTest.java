@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,15 @@ public class ProductsCategoryFragmentActivityTest extends AppTestCase {
 		assertEquals("https://api.yotafood.com/product/105/", shadowOf(tab.getActivity()).getNextStartedActivity().getStringExtra("url"));
 		titles.getChildAt(2).performClick();
 		assertEquals(2, tab.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void productRowsShowTheirPictureFromTheServer() {
+		ListView list = page(tab(), 1);
+		ImageView pic = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.productPic);
+		waitUntil(() -> pic.getDrawable() instanceof BitmapDrawable);
+		// 种子图片由后台替身以占位图（48×48）返回
+		assertEquals(48, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

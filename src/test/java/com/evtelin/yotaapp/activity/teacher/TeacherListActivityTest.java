@@ -23,7 +23,7 @@ public class TeacherListActivityTest extends AppTestCase {
 	@Test
 	public void showsTheGroupsCoachesTwoARowAndOpensTheTappedCoach() {
 		Intent intent = new Intent().putExtra("style", "0").putExtra("appGroupId", "1").putExtra("title", "教练列表")
-				.putExtra("bannel", "http://127.0.0.1/img/coaches.jpg");
+				.putExtra("bannel", server.url() + "img/coaches.jpg");
 		TeacherListActivity activity = Robolectric.buildActivity(TeacherListActivity.class, intent).setup().get();
 		waitUntil(() -> activity.adapter.getCount() == 2);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
