@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evtelin.yotaapp.AppTestCase;
 import com.evtelin.yotaapp.R;
+import com.evtelin.yotaapp.activity.WebActivity;
 import com.evtelin.yotaapp.util.AppUtil;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void passwordLoginStoresTheUserAndCloses() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.commonLoginAgreement).performClick();
+		assertEquals(WebActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		type(login, R.id.commonLoginPhone, "1380000000");
 		type(login, R.id.commonLoginPwd, "123456");
 		tap(login, "登录");
