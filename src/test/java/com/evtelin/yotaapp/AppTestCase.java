@@ -64,9 +64,7 @@ public abstract class AppTestCase {
 	protected void waitUntil(BooleanSupplier condition) {
 		ThreadPoolExecutor requests;
 		try {
-			java.lang.reflect.Field executor = AppUtil.class.getDeclaredField("executor");
-			executor.setAccessible(true);
-			requests = (ThreadPoolExecutor) executor.get(null);
+			requests = executor(AppUtil.class, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -89,11 +87,16 @@ public abstract class AppTestCase {
 		java.lang.reflect.Field util = FinalBitmapUtil.class.getDeclaredField("finalBitmapUtil");
 		util.setAccessible(true);
 		if (util.get(null) == null) return;
-		java.lang.reflect.Field executor = FinalBitmapUtil.class.getDeclaredField("executor");
-		executor.setAccessible(true);
-		ThreadPoolExecutor pictures = (ThreadPoolExecutor) executor.get(util.get(null));
+		ThreadPoolExecutor pictures = executor(FinalBitmapUtil.class, util.get(null));
 		long end = System.currentTimeMillis() + 10000;
 		while ((pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10);
+	}
+
+	/** The thread pool in the owner's field "executor". */
+	private static ThreadPoolExecutor executor(Class<?> owner, Object instance) throws ReflectiveOperationException {
+		java.lang.reflect.Field executor = owner.getDeclaredField("executor");
+		executor.setAccessible(true);
+		return (ThreadPoolExecutor) executor.get(instance);
 	}
 
 	/** Stores the account as the current user, as a login reply does. */

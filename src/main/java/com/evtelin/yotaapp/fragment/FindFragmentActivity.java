@@ -131,15 +131,8 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (200 == resultCode && data != null && data.getLongExtra("addressId", -1) > 0) {
 			if ("addressSelect".equalsIgnoreCase(weixinShareBaseActivity.webParamDic.get("method"))) {// 选择收货地址
-				User user = AppUtil.CurrentUser(activity);
-
-				Map<String, String> extraHeaders = new HashMap<String, String>();
-
-				extraHeaders.put("token", DESCoder.encrypt((user != null?user.getUserKey():-1) + "_" + System.currentTimeMillis() + "_api"));
-
-				String url = String.format(weixinShareBaseActivity.requestUrl.contains("?") ? "%s&addressId=%s" : "%s?addressId=%s", weixinShareBaseActivity.requestUrl, data.getLongExtra("addressId", -1) + "");
-				weixinShareBaseActivity.webView.loadUrl(url, extraHeaders);
-				addressUrl = url;
+				// 接着的 onResume 载入这个网址
+				addressUrl = String.format(weixinShareBaseActivity.requestUrl.contains("?") ? "%s&addressId=%s" : "%s?addressId=%s", weixinShareBaseActivity.requestUrl, data.getLongExtra("addressId", -1) + "");
 			}
 		}
 	};
