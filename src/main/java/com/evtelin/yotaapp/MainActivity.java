@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 import com.evtelin.yotaapp.activity.WebActivity;
+import com.evtelin.yotaapp.fragment.AboutFragmentActivity;
 import com.evtelin.yotaapp.fragment.FindFragmentActivity;
 import com.evtelin.yotaapp.fragment.MeFragmentActivity;
 import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
@@ -31,6 +32,7 @@ public class MainActivity extends FragmentActivity {
     private ProductsCategoryFragmentActivity productsCategoryFragment = null;
     private FindFragmentActivity findFragmentActivity = null;
     private MeFragmentActivity meFragment = null;
+    private AboutFragmentActivity aboutFragment = null;
     public static Class indexClass = YOTAIndexFragmentActivity.class;
     private Activity activity;
 
@@ -109,6 +111,7 @@ public class MainActivity extends FragmentActivity {
         if (indexClass != null && indexClass.isAssignableFrom(YOTAIndexFragmentActivity.class) == true) indexClick(null);
         if (indexClass != null && indexClass.isAssignableFrom(MeFragmentActivity.class) == true) meClick(null);
         if (indexClass != null && indexClass.isAssignableFrom(FindFragmentActivity.class) == true) findTabClick(null);
+        if (indexClass != null && indexClass.isAssignableFrom(AboutFragmentActivity.class) == true) aboutClick(null);
     }
 
 
@@ -164,6 +167,9 @@ public class MainActivity extends FragmentActivity {
         if (meFragment != null) {
             transaction.hide(meFragment);
         }
+        if (aboutFragment != null) {
+            transaction.hide(aboutFragment);
+        }
     }
 
     public void productClick(View view) {
@@ -208,6 +214,21 @@ public class MainActivity extends FragmentActivity {
         this.FootIconProcess();
     }
 
+    // IndexActivity 的“关于”按钮要的页面，不是底部标签
+    public void aboutClick(View view) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        hideFragments(transaction);
+        if (aboutFragment == null) {
+            aboutFragment = new AboutFragmentActivity();
+            transaction.add(R.id.content, aboutFragment);
+        } else {
+            transaction.show(aboutFragment);
+        }
+        transaction.commitAllowingStateLoss();
+        indexClass = aboutFragment.getClass();
+        this.FootIconProcess();
+    }
+
     public void indexClick(View view) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
@@ -226,10 +247,12 @@ public class MainActivity extends FragmentActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        link = intent.getStringExtra("url");
         if (indexClass != null && indexClass.isAssignableFrom(ProductsCategoryFragmentActivity.class) == true) productClick(null);
         if (indexClass != null && indexClass.isAssignableFrom(YOTAIndexFragmentActivity.class) == true) indexClick(null);
         if (indexClass != null && indexClass.isAssignableFrom(FindFragmentActivity.class) == true) findTabClick(null);
         if (indexClass != null && indexClass.isAssignableFrom(MeFragmentActivity.class) == true) meClick(null);
+        if (indexClass != null && indexClass.isAssignableFrom(AboutFragmentActivity.class) == true) aboutClick(null);
     }
 
     @Override

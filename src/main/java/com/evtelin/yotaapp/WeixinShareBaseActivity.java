@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +41,18 @@ public abstract class WeixinShareBaseActivity extends BaseActivity {
                     activity.finish();
                 }
             }
+        }
+    }
+
+    /** 只有与打开的网址同一主机的网页在带 yota 接口的页面里载入，别的链接交给系统打开 */
+    public boolean isAppHost(String url) {
+        try {
+            URL target = new URL(url);
+            String appHost = new URL(requestUrl).getHost();
+            String protocol = target.getProtocol();
+            return ("https".equalsIgnoreCase(protocol) || "http".equalsIgnoreCase(protocol)) && target.getHost() != null && target.getHost().equalsIgnoreCase(appHost);
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.evtelin.yotaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.evtelin.yotaapp.fragment.AboutFragmentActivity;
 import com.evtelin.yotaapp.fragment.ProductsCategoryFragmentActivity;
 
 import org.junit.Test;
@@ -34,5 +37,15 @@ public class IndexActivityTest extends AppTestCase {
 		Intent main = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(ProductsCategoryFragmentActivity.class, MainActivity.indexClass);
+	}
+
+	@Test
+	public void aboutButtonOpensTheAboutPageInMainActivity() {
+		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Taps.tap(activity, "关于");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof AboutFragmentActivity);
+		assertEquals("教练列表", ((TextView) main.findViewById(R.id.nav_right)).getText().toString());
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,6 +62,10 @@ public class MainFlowTest extends AppTestCase {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://weixin.shop.example/art/7/", web.getStringExtra("url"));
+		// 主页已在运行时，新通知带来的网址同样打开
+		mainController.newIntent(new Intent(main, MainActivity.class).putExtra("url", "https://weixin.shop.example/art/8/"));
+		mainController.pause().resume();
+		assertEquals("https://weixin.shop.example/art/8/", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
@@ -91,6 +96,7 @@ public class MainFlowTest extends AppTestCase {
 		WebView webView = (WebView) main.findViewById(R.id.webView);
 		String token = DESCoder.decrypt(shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
 		assertTrue(token.startsWith(server.account("13800000001").userKey + "_"));
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://weixin.shop.example");
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));// the popup shows one second after the reply
@@ -118,6 +124,11 @@ public class MainFlowTest extends AppTestCase {
 		mainController.pause();
 		shadowOf(main).receiveResult(picker, 200, new Intent().putExtra("addressId", 12L));
 		mainController.resume();
+		assertEquals("https://weixin.appsite.example/healthydata/?canNotLogin=&addressId=12", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+		// 别的网站的链接交给系统打开，不在带 yota 接口的页面里载入
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 		assertEquals("https://weixin.appsite.example/healthydata/?canNotLogin=&addressId=12", shadowOf(webView).getLastLoadedUrl());
 	}
 

@@ -57,6 +57,8 @@ import com.evtelin.yotaapp.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
@@ -627,7 +629,7 @@ public class WebAPPInterface
 	  if (user!=null) {
 			YSFUserInfo userInfo = new YSFUserInfo();
 			userInfo.userId = ""+user.getId();
-			userInfo.data = String.format("[{\"key\":\"real_name\", \"value\":\"%s(%s)\"},{\"key\":\"mobile_phone\", \"value\":\"%s\"},{\"key\":\"avatar\", \"value\":\"%s\"}]", user.getNickName(), user.getMemberCardName(), user.getPhone(), user.getHead());
+			userInfo.data = String.format("[{\"key\":\"real_name\", \"value\":%s},{\"key\":\"mobile_phone\", \"value\":\"%s\"},{\"key\":\"avatar\", \"value\":\"%s\"}]", JSONObject.quote(user.getNickName() + "(" + user.getMemberCardName() + ")"), user.getPhone(), user.getHead());
 			Unicorn.setUserInfo(userInfo);
 		} else {
 			Unicorn.setUserInfo(null);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 						activity, R.layout.loading, null);
 				dialog = builer.show();
 				dialog.setContentView(view);
-			} else if (dialog != null) {
+			} else if (msg.what == 0 && dialog != null) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -148,7 +149,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 		
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.loadUrl(requestUrl, extraHeaders);
 		swipeLayoutInitCal((SwipeRefreshLayout) findViewById(R.id.swipe_container));
@@ -182,6 +183,14 @@ public class WebActivity extends WeixinShareBaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!isAppHost(url)) {
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
 				}
 				mInterface.shareShowHide(View.GONE);
 				view.loadUrl(url);
@@ -246,7 +255,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack() || inCustomView())) {
 			if (inCustomView()) {
 				webChromeClient.onHideCustomView();
 				return true;

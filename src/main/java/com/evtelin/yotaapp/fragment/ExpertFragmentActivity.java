@@ -80,8 +80,9 @@ public class ExpertFragmentActivity extends FragmentBaseActivity {
 						* (metric.widthPixels - AppUtil.dip2px(activity, 60.0F)))
 						+ AppUtil.dip2px(activity, 30.0F);
 				bannelImage.setLayoutParams(params);
-				FinalBitmapUtil.FinalBitmapCreate(activity).display(bannelImage,
-						((Plan) food.getPlanList().get(0)).getHeader());
+				if (food.getPlanList() != null && food.getPlanList().size() > 0)
+					FinalBitmapUtil.FinalBitmapCreate(activity).display(bannelImage,
+							((Plan) food.getPlanList().get(0)).getHeader());
 
 				return row;
 			};

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 		weixinShareBaseActivity.webView.getSettings().setDomStorageEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		weixinShareBaseActivity.webView.loadUrl(addressUrl != null ? addressUrl : weixinShareBaseActivity.requestUrl, extraHeaders);
@@ -215,7 +216,15 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				view.loadUrl(url);// 否则
+				if (weixinShareBaseActivity.isAppHost(url)) {
+					view.loadUrl(url);// 否则
+				} else {
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
@@ -229,7 +238,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 				dialog = builder.show();
 				dialog.setContentView(layout);
 
-			} else if (dialog != null) {
+			} else if (msg.what == 0 && dialog != null) {
 				dialog.dismiss();
 				dialog = null;
 			}

@@ -34,6 +34,8 @@ import com.evtelin.yotaapp.bean.User;
 import com.evtelin.yotaapp.util.AppUtil;
 import com.evtelin.yotaapp.util.FinalBitmapUtil;
 
+import org.json.JSONObject;
+
 public class MeFragmentActivity extends FragmentBaseActivity {
 
 	/**
@@ -540,9 +542,8 @@ public class MeFragmentActivity extends FragmentBaseActivity {
 							// The data is a JSON array of key/value pairs. real_name combines
 							// nickname and card name, so "Ann" with card "Gold" gives "Ann(Gold)".
 							userInfo.data = String
-									.format("[{\"key\":\"real_name\", \"value\":\"%s(%s)\"},{\"key\":\"mobile_phone\", \"value\":\"%s\"},{\"key\":\"avatar\", \"value\":\"%s\"}]",
-											user.getNickName(),
-											user.getMemberCardName(),
+									.format("[{\"key\":\"real_name\", \"value\":%s},{\"key\":\"mobile_phone\", \"value\":\"%s\"},{\"key\":\"avatar\", \"value\":\"%s\"}]",
+											JSONObject.quote(user.getNickName() + "(" + user.getMemberCardName() + ")"),
 											user.getPhone(), user.getHead());
 							Unicorn.setUserInfo(userInfo);
 

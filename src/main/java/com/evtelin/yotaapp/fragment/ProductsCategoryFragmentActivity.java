@@ -296,6 +296,8 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 			@SuppressWarnings("rawtypes")
 			@Override
 			public void handleMessage(Message msg) {
+				// 下拉刷新在每个回复后收起；列表非空时各页随后重建
+				for (View page : ProductsCategoryFragmentActivity.this.viewPagerViewList) ((XListView) page.findViewById(R.id.listView)).stopRefresh();
 				try {
 					// Stamped before parsing, so a failed parse still restarts the hour; onResume
 					// refetches anyway while the list is null or empty.

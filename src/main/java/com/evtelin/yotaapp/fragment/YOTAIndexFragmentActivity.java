@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 				dialog = builder.show();
 				dialog.setContentView(linearLayout);
 
-			} else {
+			} else if (msg.what == 0) {
 				if (dialog != null) {
 					dialog.dismiss();
 					dialog = null;
@@ -132,8 +133,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 				if (user != null) {
 					YSFUserInfo userInfo = new YSFUserInfo();
 					userInfo.userId = user.getId() + "";
-					userInfo.data = String.format("[{\"key\":\"real_name\", \"value\":\"%s(%s)\"}," + "{\"key\":\"mobile_phone\", \"value\":\"%s\"}," + "{\"key\":\"avatar\", \"value\":\"%s\"}]", user.getNickName(),
-							user.getMemberCardName(), user.getPhone(), user.getHead());
+					userInfo.data = String.format("[{\"key\":\"real_name\", \"value\":%s}," + "{\"key\":\"mobile_phone\", \"value\":\"%s\"}," + "{\"key\":\"avatar\", \"value\":\"%s\"}]", JSONObject.quote(user.getNickName() + "(" + user.getMemberCardName() + ")"), user.getPhone(), user.getHead());
 					Unicorn.setUserInfo(userInfo);
 				} else {
 					Unicorn.setUserInfo(null);
@@ -250,7 +250,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 		weixinShareBaseActivity.webView.getSettings().setJavaScriptEnabled(true);
 		weixinShareBaseActivity.webView.getSettings().setDomStorageEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(0);
+			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		weixinShareBaseActivity.webView.loadUrl(weixinShareBaseActivity.requestUrl, extraHeaders);
 		weixinShareBaseActivity.swipeLayoutInitCal((SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container));
@@ -281,7 +281,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (isAppHost(url)) {
+				if (weixinShareBaseActivity.isAppHost(url)) {
 					view.loadUrl(url);
 				} else {
 					try {
@@ -293,17 +293,6 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 				return true;
 			}
 		});
-	}
-
-	private boolean isAppHost(String url) {
-		try {
-			URL target = new URL(url);
-			String appHost = new URL(weixinShareBaseActivity.requestUrl).getHost();
-			String protocol = target.getProtocol();
-			return ("https".equalsIgnoreCase(protocol) || "http".equalsIgnoreCase(protocol)) && target.getHost() != null && target.getHost().equalsIgnoreCase(appHost);
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	private void requestWindow() {

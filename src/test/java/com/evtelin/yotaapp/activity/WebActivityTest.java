@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -58,6 +59,12 @@ public class WebActivityTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.shop.example/art/3/");
 		assertEquals("https://m.shop.example/art/3/", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000000000");
+		assertEquals("tel:4000000000", shadowOf(web).getNextStartedActivity().getDataString());
+		assertEquals("https://m.shop.example/art/3/", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 	}
 
 	@Test
