@@ -162,11 +162,11 @@ public class Orders implements Serializable {
 		orders.setOrderNo(json.optString("orderNo"));
 		orders.setPoint(json.optInt("point"));
 		orders.setVoucherId(json.optLong("voucherId"));
-		// usemoney, tocalPrice and price must hold numeric text because BigDecimal accepts nothing
-		// else. Only deliveryFee below has a fallback, "0.00".
-		orders.setUsemoney(new BigDecimal(json.optString("usemoney")));
-		orders.setTocalPrice(new BigDecimal(json.optString("tocalPrice")));
-		orders.setPrice(new BigDecimal(json.optString("price")));
+		// The money fields hold numeric text because BigDecimal accepts nothing else; a missing
+		// one is "0.00".
+		orders.setUsemoney(new BigDecimal(json.optString("usemoney", "0.00")));
+		orders.setTocalPrice(new BigDecimal(json.optString("tocalPrice", "0.00")));
+		orders.setPrice(new BigDecimal(json.optString("price", "0.00")));
 		orders.setDeliveryFee(new BigDecimal(json.optString("deliveryFee", "0.00")));
 		orders.setCheck(json.optInt("check"));
 		orders.setPay(json.optInt("pay"));

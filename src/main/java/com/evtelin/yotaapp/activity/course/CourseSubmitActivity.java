@@ -122,7 +122,7 @@ public class CourseSubmitActivity extends BaseActivity {
             Toast.makeText(this, "请输入姓名", Toast.LENGTH_LONG).show();
         } else if (phone.getText().toString().length() != 11) {
             Toast.makeText(this, "输入手机号为空或手机号不正确", Toast.LENGTH_LONG).show();
-        } else {
+        } else if (activityCourse != null) {// 活动详情回来之前不能预约
 
 
             Map<String, Object> param = new HashMap();

@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity {
 								try {
 									// The countdown starts only after the response arrives, not
 									// when the request is sent.
+									if (progress == progressEnum.sending.ordinal()) return;// 连点两次时第二个回复不再另起倒计时
 									progress = progressEnum.sending.ordinal();
 									timeSecond = 30;
 									codePromptPorcess();
@@ -281,5 +282,11 @@ public class LoginActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPause(this);   
         MobclickAgent.onPageEnd("login"); 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);// 离开时停止倒计时
     }
 }

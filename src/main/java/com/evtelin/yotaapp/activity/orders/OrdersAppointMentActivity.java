@@ -170,6 +170,8 @@ public class OrdersAppointMentActivity extends BaseActivity {
 				try {
 					
 					TextView tv = (TextView) v;
+					// 只有方案餐次的那一列可点：午餐 0、晚餐 1、早餐 2
+					if (v.getId() != (style == 0 ? R.id.lunch : style == 1 ? R.id.dinner : R.id.breakfast)) return;
 
 					JSONObject obj = (JSONObject) v.getTag();
 

@@ -72,6 +72,7 @@ public class ForgotPasswordSubmitActivity extends BaseActivity {
                     try {
                         // The countdown state changes only in the postRequest callback, not when
                         // the request goes out.
+                        if (progress == progressEnum.sending.ordinal()) return;// 连点两次时第二个回复不再另起倒计时
                         progress = progressEnum.sending.ordinal();
                         timeSecond = 30;
                         codePromptPorcess();
@@ -176,6 +177,12 @@ public class ForgotPasswordSubmitActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd("forgetPwdSecondStep");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);// 离开时停止倒计时
     }
 
 

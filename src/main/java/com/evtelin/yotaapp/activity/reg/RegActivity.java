@@ -128,6 +128,7 @@ public class RegActivity extends BaseActivity {
 
                             // The countdown state changes only in the postRequest callback, not
                             // when the request is sent.
+                            if (progress == progressEnum.sending.ordinal()) return;// 连点两次时第二个回复不再另起倒计时
                             progress = progressEnum.sending.ordinal();
                             timeSecond = 30;
                             codePromptPorcess();
@@ -187,6 +188,12 @@ public class RegActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd("reg");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);// 离开时停止倒计时
     }
 
 }

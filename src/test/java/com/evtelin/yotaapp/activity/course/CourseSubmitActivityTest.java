@@ -13,6 +13,7 @@ import com.evtelin.yotaapp.R;
 import com.evtelin.yotaapp.Taps;
 import com.evtelin.yotaapp.activity.center.activitycourse.ActivityCourseListActivity;
 import com.evtelin.yotaapp.server.Account;
+import com.evtelin.yotaapp.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,14 @@ public class CourseSubmitActivityTest extends AppTestCase {
 	@Test
 	public void booksAnActivityOnceAndShowsTheResult() throws Exception {
 		Account user = login("13800000002");
+		// 没取到活动详情时点预约：不崩溃，也不提交
+		AppUtil.serverUrl = "http://127.0.0.1:9/";
+		CourseSubmitActivity failed = Robolectric.buildActivity(CourseSubmitActivity.class, new Intent().putExtra("id", 7L)).setup().get();
+		waitUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Taps.type(failed, R.id.userName, "小红");
+		Taps.type(failed, R.id.phone, "13900001111");
+		Taps.tap(failed, "立即预约");
+		AppUtil.serverUrl = server.url();
 		final CourseSubmitActivity course = Robolectric.buildActivity(CourseSubmitActivity.class,
 				new Intent().putExtra("id", 7L)).setup().get();
 		final TextView price = (TextView) course.findViewById(R.id.activityPrice);

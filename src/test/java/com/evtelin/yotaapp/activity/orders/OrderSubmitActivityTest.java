@@ -2,9 +2,11 @@ package com.evtelin.yotaapp.activity.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +91,22 @@ public class OrderSubmitActivityTest extends AppTestCase {
 		waitUntil(order::isFinishing);
 		assertEquals(OrderBuySucessTipsActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, user.orders.get(0).optInt("pay"));
+	}
+
+	/** A closed unpaid order shows its number and stays open: no countdown, no pay prompt. */
+	@Test
+	public void aClosedOrderStaysOnScreenWithoutACountdown() throws Exception {
+		OrderSubmitActivity activity = open();
+		pickAddress(activity);
+		Taps.tap(activity, "支付宝支付");
+		waitUntil(activity::isFinishing);
+		user.orders.get(0).put("isClose", 1);
+		OrdersActivity order = Robolectric.buildActivity(OrdersActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "已关闭".equals(text(order, R.id.statesLable)));
+		Thread.sleep(2500);// the countdown's Timer ticks in real time
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(order, R.id.orderNo).startsWith("订单号:"));
+		assertFalse(order.isFinishing());
 	}
 
 	/** Balance covering the order pays it at once; the tips screen leads back to automatic scheduling. */

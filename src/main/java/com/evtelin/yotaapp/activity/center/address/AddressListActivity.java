@@ -178,6 +178,9 @@ public class AddressListActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 列表已清空，行也随之清空
+					getData();
+					adapter.notifyDataSetChanged();
 				}
 
 			}

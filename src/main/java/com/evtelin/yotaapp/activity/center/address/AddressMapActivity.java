@@ -127,13 +127,19 @@ public class AddressMapActivity extends BaseActivity {
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
 			public void afterTextChanged(Editable editable) {
+				final String searchText = editable.toString();
 				Map<String, Object> param = new HashMap<String, Object>();
-				param.put("searchText", editable.toString());
+				param.put("searchText", searchText);
 				AppUtil.postRequest(AppUtil.cmd.addressLibSearch.name(), param, activity, new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						try {
+							// 只用当前搜索词的回复，先到的旧回复不覆盖
+							if (!searchText.equals(((EditText) findViewById(R.id.search)).getText().toString())) return;
 							JSONObject jsonObject = new JSONObject((String) msg.obj);
-							// Search results replace the list without the synthetic position row.
+							// Search results replace the list and the selection, without the
+							// synthetic position row.
+							mapSelectAddressLib = null;
+							processokSubmitColor();
 							addressLibList = AddressLib.jsonTransform(jsonObject.getJSONObject("body").optJSONArray("list"));
 							getData();
 							adapter.notifyDataSetChanged();
@@ -154,6 +160,7 @@ public class AddressMapActivity extends BaseActivity {
 	        		// Entering and leaving search both clear the selection and the list, so a row
 	        		// picked in one mode never carries over.
 	        		mapSelectAddressLib = null;
+	        		processokSubmitColor();
 	        		addressLibList.clear();
 	    			getData();
 	    			adapter.notifyDataSetChanged();
@@ -356,6 +363,7 @@ public class AddressMapActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		locationClient.stop();// onResume starts it again
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("addressMap");
 	}

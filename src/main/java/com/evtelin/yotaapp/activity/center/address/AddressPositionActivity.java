@@ -95,7 +95,7 @@ public class AddressPositionActivity extends BaseActivity {
 					public void handleMessage(Message msg) {
 						try {
 							JSONObject jsonObject=new JSONObject((String)msg.obj);
-							addressLibList=AddressLib.jsonTransform(jsonObject.optJSONObject("body").optJSONArray("list"));
+							addressLibList=AddressLib.jsonTransform(jsonObject.getJSONObject("body").optJSONArray("list"));
 							getData();
 							adapter.notifyDataSetChanged();
 							// Stops after the first answered fix, so the list is not re-requested

@@ -143,13 +143,15 @@ public class AddressSelectListActivity extends BaseActivity {
                                         JSONObject jsonObject = new JSONObject((String)msg.obj);
                                         addressList =null;
                                        // A missing "list" gives null, which getData shows as
-                                       // empty. A missing "body" throws and leaves the old list in
-                                       // place.
+                                       // empty. A missing "body" throws, and the rows are cleared
+                                       // with the list.
                                        addressList =Address.jsonTransform(jsonObject.getJSONObject("body").optJSONArray("list"));
                                         getData();
                                         adapter.notifyDataSetChanged();
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        getData();
+                                        adapter.notifyDataSetChanged();
                                 }
                         };
                 });

@@ -47,4 +47,9 @@ public class ExtendedBluetoothDevice {
 			}
 			return super.equals(o);
 		}
+
+		@Override
+		public int hashCode() {
+			return this.device.getAddress().hashCode();
+		}
 	}

@@ -249,9 +249,8 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
     protected void startScan() {
         // The flag prevents a second startLeScan with the same callback while a scan is already
         // running.
-        if (!mIsScanning) {
-            adapter.startLeScan(mLEScanCallback);
-            mIsScanning = true;
+        if (!mIsScanning && adapter != null) {
+            mIsScanning = adapter.startLeScan(mLEScanCallback);// 蓝牙关着时启动失败，下次搜索再试
         }
 
     }

@@ -71,7 +71,7 @@ public class BalanceUserMealActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					mapJsonObject = new JSONObject((String) msg.obj).optJSONObject("body")
+					mapJsonObject = new JSONObject((String) msg.obj).getJSONObject("body")
 							.optJSONObject("dataMap");
 					getData();
 					adapter.notifyDataSetChanged();

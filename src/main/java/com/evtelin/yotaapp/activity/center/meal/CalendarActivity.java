@@ -118,7 +118,7 @@ public class CalendarActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(currentDate);
-					Calendar calendar = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance(Locale.US);
 					calendar.setTime(date);
 					calendar.add(Calendar.MONTH, -1);
 					// Day 1 is forced after the month shift so the new currentDate is the first of
@@ -139,7 +139,7 @@ public class CalendarActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(currentDate);
-					Calendar calendar = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance(Locale.US);
 					calendar.setTime(date);
 					calendar.add(Calendar.MONTH, 1);
 					calendar.set(Calendar.DAY_OF_MONTH, 1);  
@@ -362,6 +362,7 @@ public class CalendarActivity extends BaseActivity {
 			public void handleMessage(Message msg) {	
 				JSONArray userMealJSONArray;
 				JSONObject j;
+				if (!date.equals(currentDate)) return;// 已改选别的日子，这个旧回复不再显示
 				try {
 
 					LinearLayout noUserMealLinearLayout = (LinearLayout)activity.findViewById(R.id.noUserMealLinearLayout);

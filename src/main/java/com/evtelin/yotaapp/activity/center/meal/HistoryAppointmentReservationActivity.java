@@ -189,7 +189,7 @@ public class HistoryAppointmentReservationActivity extends BaseActivity
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					jsonArray = new JSONObject((String) msg.obj).optJSONObject("body").optJSONArray("list");
+					jsonArray = new JSONObject((String) msg.obj).getJSONObject("body").optJSONArray("list");
 					// Reassigns the same list object the adapter holds, so notifyDataSetChanged
 					// sees the new rows.
 					listData = getData();

@@ -317,6 +317,7 @@ public class MindCardActivity extends WeixinShareBaseActivity implements AlipayO
             Map<String, Object> param = new HashMap<String, Object>();
             AppUtil.postRequest(AppUtil.cmd.mindCardOrdersForMeList.name(), param, activity, new Handler() {
                 public void handleMessage(Message msg) {
+                    if (index != NavIndexEnum.me.ordinal()) return;// 已换到别的标签
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         list = MindCardOrders.jsonTransform(jsonObject.getJSONObject("body").optJSONArray("list"));
@@ -333,6 +334,7 @@ public class MindCardActivity extends WeixinShareBaseActivity implements AlipayO
             Map<String, Object> param = new HashMap<String, Object>();
             AppUtil.postRequest(AppUtil.cmd.mindCardOrdersSendOutList.name(), param, activity, new Handler() {
                 public void handleMessage(Message msg) {
+                    if (index != NavIndexEnum.sentout.ordinal()) return;// 已换到别的标签
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         list = MindCardOrders.jsonTransform(jsonObject.getJSONObject("body").optJSONArray("list"));

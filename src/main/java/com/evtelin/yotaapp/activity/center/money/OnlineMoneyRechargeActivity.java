@@ -87,7 +87,7 @@ public class OnlineMoneyRechargeActivity extends BaseActivity implements AlipayO
 
         List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             JSONObject item = array.optJSONObject(i);
 

@@ -495,7 +495,7 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 							try {
 								initView();
 								// 从msg中根据协议读取服务器返回的信息
-								dataMap = new JSONObject((String) msg.obj).optJSONObject("body").optJSONObject("dataMap");
+								dataMap = new JSONObject((String) msg.obj).getJSONObject("body").optJSONObject("dataMap");
 								getData();
 								adapter.notifyDataSetChanged(); // 更新Listview
 							} catch (JSONException e) {

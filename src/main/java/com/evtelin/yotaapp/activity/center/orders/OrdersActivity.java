@@ -64,9 +64,9 @@ public class OrdersActivity extends BaseActivity implements AlipayOrWeixinPayInt
 		        public void handleMessage(Message msg) {
 		            switch (msg.what) {
 		            case 1:
-		            	// Ticks only after the order has loaded and only while it is unpaid; each
+		            	// Ticks only after the order has loaded and only while it is unpaid and open; each
 		            	// tick removes one second, for example 125 shows as "2分5秒".
-		            	if(orders!=null && orders.getPay()==0){
+		            	if(orders!=null && orders.getPay()==0 && orders.getIsClose()==0){
 		            		orders.setSecond(orders.getSecond()-1);
 		            		((TextView)activity.findViewById(R.id.orderNo)).setText("请完成支付，订单将在"+orders.getSecond()/60+"分"+orders.getSecond()%60+"秒后自动取消");
 		            		((TextView)activity.findViewById(R.id.orderNo)).setTextColor(Color.parseColor("#FB4B46"));
@@ -119,7 +119,7 @@ public class OrdersActivity extends BaseActivity implements AlipayOrWeixinPayInt
      			if(orders!=null){
      				((TextView)activity.findViewById(R.id.orderNo)).setText("订单号:"+orders.getOrderNo()); 
      				((TextView)activity.findViewById(R.id.orderNo)).setTextColor(Color.parseColor("#808080"));
-     				if(orders.getPay()==0){
+     				if(orders.getPay()==0&&orders.getIsClose()==0){
      					((TextView)activity.findViewById(R.id.orderNo)).setText("请完成支付，订单将在"+orders.getSecond()/60+"分"+orders.getSecond()%60+"秒后自动取消");
      					((TextView)activity.findViewById(R.id.orderNo)).setTextColor(Color.parseColor("#FB4B46"));
      				}

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.Locale;
 
 public class CalendarActivityTest extends AppTestCase {
 
@@ -60,5 +61,23 @@ public class CalendarActivityTest extends AppTestCase {
 		LinearLayout meals = (LinearLayout) calendar.findViewById(R.id.userMealLinearLayout);
 		waitUntil(() -> meals.getChildCount() == 1);
 		assertEquals("午餐：藜麦鸡胸减脂餐×1", ((TextView) meals.getChildAt(0).findViewById(R.id.productName)).getText().toString());
+	}
+
+	/** 一周从周一算起的地区：周六开始的 30 天月份（2025 年 11 月）也画出 30 号那一行 */
+	@Test
+	public void aMonthStartingOnSaturdayShowsItsLastDayWhereWeeksStartOnMonday() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			login("13800000001");
+			CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+			TextView weight = (TextView) calendar.findViewById(R.id.weightTextView);
+			waitUntil(() -> weight.getText().length() > 0);
+			((LinearLayout) calendar.findViewById(R.id.main)).removeAllViews();
+			calendar.PlanMonthProcess(2025, 11);
+			cell(calendar, 30);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -70,6 +73,17 @@ public class OnlineMessageListActivityTest extends AppTestCase {
 		JSONObject picture = server.serviceArea.messages.get(user).get(2).json;
 		assertEquals(1, picture.optInt("messageStyle"));
 		assertTrue(server.serviceArea.images.containsKey(picture.optString("content")));
+
+		// 取消拍照：上次拍照留下的照片不再发送
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chat.imageSelectOperate(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Taps.tap(chat, "拍照");
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat.getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		waitUntil(() -> true);
+		assertEquals(3, server.serviceArea.messages.get(user).size());
 		controller.pause().stop().destroy();
 	}
 }
