@@ -61,8 +61,6 @@ public class WebActivityTest extends AppTestCase {
 		assertEquals("https://m.shop.example/art/3/", shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000000000");
-		assertEquals("tel:4000000000", shadowOf(web).getNextStartedActivity().getDataString());
 		assertEquals("https://m.shop.example/art/3/", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 	}

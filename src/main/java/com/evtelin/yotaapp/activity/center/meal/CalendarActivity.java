@@ -118,7 +118,7 @@ public class CalendarActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(currentDate);
-					Calendar calendar = Calendar.getInstance(Locale.US);
+					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date);
 					calendar.add(Calendar.MONTH, -1);
 					// Day 1 is forced after the month shift so the new currentDate is the first of
@@ -139,7 +139,7 @@ public class CalendarActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(currentDate);
-					Calendar calendar = Calendar.getInstance(Locale.US);
+					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date);
 					calendar.add(Calendar.MONTH, 1);
 					calendar.set(Calendar.DAY_OF_MONTH, 1);  
