@@ -317,8 +317,8 @@ public class WebActivity extends WeixinShareBaseActivity implements
 			return;
 		}
 		final IWXAPI api = WXAPIFactory.createWXAPI(
-				activity, "WEIXIN_APP_ID", true);
-		api.registerApp("WEIXIN_APP_ID");
+				activity, AppUtil.WEIXIN_APP_ID, true);
+		api.registerApp(AppUtil.WEIXIN_APP_ID);
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
 		} else {

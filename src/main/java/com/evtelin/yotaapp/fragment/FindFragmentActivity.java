@@ -56,8 +56,8 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 			return;
 		}
 		// APP_ID 替换为你的应用从官方网站申请到的合法appId
-		IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		IWXAPI api = WXAPIFactory.createWXAPI(activity, AppUtil.WEIXIN_APP_ID, true);
+		api.registerApp(AppUtil.WEIXIN_APP_ID);
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(activity, "没有安装微信", Toast.LENGTH_LONG).show();
 			return;

@@ -159,8 +159,8 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 			return;
 		}
 
-		final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", true);
-		api.registerApp("YOUR_WX_APP_ID");
+		final IWXAPI api = WXAPIFactory.createWXAPI(activity, AppUtil.WEIXIN_APP_ID, true);
+		api.registerApp(AppUtil.WEIXIN_APP_ID);
 
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(activity, "没有安装微信", Toast.LENGTH_LONG).show();

@@ -42,6 +42,8 @@ public class AppUtil {
 	public static String serverUrl = System.getProperty("yota.server", "https://api.shop.example/app/");
 	/** 友盟key */
 	public static String UMENG_APPKEY = "yotaapp";
+	/** 微信开放平台的应用 AppID */
+	public static final String WEIXIN_APP_ID = "WEIXIN_APP_ID";
 	/** 渠道 */
 	public static String UMENG_CHANNEL = "android";
 	/** 推送客户端标示，由推送服务写入 */

@@ -208,7 +208,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 	public void weixinPay(View view) {
 		if (!Utils.isFastClick()) {
 			IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, null);
-			msgApi.registerApp("WEIXIN_APP_ID_PLACEHOLDER");
+			msgApi.registerApp(AppUtil.WEIXIN_APP_ID);
 			if (!msgApi.isWXAppInstalled()) {
 				Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
 			} else if (!msgApi.isWXAppSupportAPI()) {

@@ -172,8 +172,8 @@ public class DummyCardListActivity extends WeixinShareBaseActivity {
 	public void weixinFriendCircleShare(final int scene) {
 		// Ignores repeated taps in quick succession.
 		if(!Utils.isFastClick()){
-			final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", true);
-			api.registerApp("YOUR_WX_APP_ID");
+			final IWXAPI api = WXAPIFactory.createWXAPI(activity, AppUtil.WEIXIN_APP_ID, true);
+			api.registerApp(AppUtil.WEIXIN_APP_ID);
 			if(!api.isWXAppInstalled()){
 				Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
 			}else {

@@ -80,7 +80,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements AlipayOrWeixi
         // WeChat payment starts only when the client is installed and supports the pay API.
         // Otherwise a toast explains why and nothing is sent.
         IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
-        api.registerApp("YOUR_WEIXIN_APP_ID");
+        api.registerApp(AppUtil.WEIXIN_APP_ID);
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
         } else if (!api.isWXAppSupportAPI()) {

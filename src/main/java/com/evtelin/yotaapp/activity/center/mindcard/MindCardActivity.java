@@ -424,8 +424,8 @@ public class MindCardActivity extends WeixinShareBaseActivity implements AlipayO
         if (Utils.isFastClick()) {
             return;
         }
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "WEIXIN_APP_ID_PLACEHOLDER", true);
-        api.registerApp("WEIXIN_APP_ID_PLACEHOLDER");
+        final IWXAPI api = WXAPIFactory.createWXAPI(activity, AppUtil.WEIXIN_APP_ID, true);
+        api.registerApp(AppUtil.WEIXIN_APP_ID);
 
         // 如果没有安装微信
         if (!api.isWXAppInstalled()) {

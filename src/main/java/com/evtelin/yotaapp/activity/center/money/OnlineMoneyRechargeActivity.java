@@ -175,7 +175,7 @@ public class OnlineMoneyRechargeActivity extends BaseActivity implements AlipayO
 
     public void weixinPayClick(View view) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, null);
-        msgApi.registerApp("YOUR_WEIXIN_APP_ID");
+        msgApi.registerApp(AppUtil.WEIXIN_APP_ID);
 
         // These checks run before pay, so no order is created when WeChat cannot take the payment.
         if (!msgApi.isWXAppInstalled()) {

@@ -586,8 +586,8 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 		// Skipped when Utils.isFastClick() reports true.
 		if (!Utils.isFastClick()) {
 			IWXAPI wxapi = WXAPIFactory.createWXAPI(activity,
-					"YOUR_WEIXIN_APP_ID", true);
-			wxapi.registerApp("YOUR_WEIXIN_APP_ID");
+					AppUtil.WEIXIN_APP_ID, true);
+			wxapi.registerApp(AppUtil.WEIXIN_APP_ID);
 			if (wxapi.isWXAppInstalled() == false) {
 				Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
 				return;

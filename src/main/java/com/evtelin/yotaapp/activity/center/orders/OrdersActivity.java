@@ -210,7 +210,7 @@ public class OrdersActivity extends BaseActivity implements AlipayOrWeixinPayInt
     	// Ignores rapid repeat taps so one tap starts only one payment.
     	if (!Utils.isFastClick()) {
 	    	IWXAPI api=WXAPIFactory.createWXAPI(activity, null);
-				api.registerApp("YOUR_WX_APP_ID");
+				api.registerApp(AppUtil.WEIXIN_APP_ID);
 				
 				if(!api.isWXAppInstalled()){
 					Toast.makeText(this, "没有安装微信", Toast.LENGTH_LONG).show();
