@@ -9,23 +9,23 @@ public class PatternUtil {
      * 取第number次匹配的第group组，未匹配到返回null
      */
     public static String PatternGetValue(String regex, String value, int group, int number) {
-        String str = null;
+        String result = null;
         if (value != null) {
-            Pattern pattern1_1 = Pattern.compile(regex);
-            Matcher matcher1_1 = pattern1_1.matcher(value);
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(value);
             int count = 0;
             do {
-                if (!matcher1_1.find()) {
-                    return str;
+                if (!matcher.find()) {
+                    return result;
                 }
             } while (++count < number);
             try {
-                str = matcher1_1.group(group);
+                result = matcher.group(group);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 
     /**
@@ -36,11 +36,11 @@ public class PatternUtil {
      * @return
      */
     public static Integer PatternGetInteger(String regex, String value) {
-        String str1 = PatternGetValue(regex, value, 1, 1);
-        if (str1 == null || str1.trim().equals("")) {
+        String text = PatternGetValue(regex, value, 1, 1);
+        if (text == null || text.trim().equals("")) {
             return 0;
         }
-        return Integer.parseInt(str1);
+        return Integer.parseInt(text);
     }
 
     /**
@@ -55,9 +55,9 @@ public class PatternUtil {
     }
     public static int PatternGetGroupNumber(String regex, String value) {
         int count = 0;
-        Pattern pattern1_1 = Pattern.compile(regex);
-        Matcher matcher1_1 = pattern1_1.matcher(value);
-        while (matcher1_1.find()) {
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(value);
+        while (matcher.find()) {
             count++;
         }
         return count;
