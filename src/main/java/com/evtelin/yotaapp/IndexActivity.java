@@ -130,8 +130,8 @@ public class IndexActivity extends BaseActivity{
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			
 			@Override
@@ -152,7 +152,7 @@ public class IndexActivity extends BaseActivity{
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// One dot was added per banner in the same order, so dot index x matches page x.
 				// All dots are cleared first, then only the selected one is marked.
 				for(int x=0;x<viewpagerPointLinearLayout.getChildCount();x++){
@@ -162,7 +162,7 @@ public class IndexActivity extends BaseActivity{
 				
 				for(int x=0;x<viewpagerPointLinearLayout.getChildCount();x++){
 					TextView textView = (TextView) viewpagerPointLinearLayout.getChildAt(x);
-					if(arg0 == x){
+					if(position == x){
 						textView.setBackgroundResource(R.drawable.point_circle_bg_select);
 					}
 				}
@@ -172,20 +172,20 @@ public class IndexActivity extends BaseActivity{
 	/**
 	 * 点击指向每个控制的类
 	 */
-	public void productClick(View __view) {
+	public void productClick(View view) {
 		// The tab to open is passed through the static MainActivity.indexClass, not the intent, so
 		// it is set before startActivity.
 		Intent mainIntent = new Intent(this,MainActivity.class);
 		MainActivity.indexClass = ProductsCategoryFragmentActivity.class;
 		startActivity(mainIntent);
 	}
-	public void meClick(View __view) {
-		System.err.println("meClick="+__view);
+	public void meClick(View view) {
+		System.err.println("meClick="+view);
 		Intent mainIntent = new Intent(this,MainActivity.class);
 		MainActivity.indexClass = MeFragmentActivity.class;
 		startActivity(mainIntent);
 	}
-	public void aboutClick(View __view) {
+	public void aboutClick(View view) {
 		Intent mainIntent = new Intent(this,MainActivity.class);
 		MainActivity.indexClass = AboutFragmentActivity.class;
 		startActivity(mainIntent);

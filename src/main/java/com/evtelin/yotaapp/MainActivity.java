@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
             grantedPhoneState = true;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !grantedWriteExternal || !grantedPhoneState) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !grantedWriteExternal || !grantedPhoneState) {
             this.requestPermission();
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext(), PushService.class);

@@ -58,7 +58,7 @@ public class ProductsListActivity extends BaseActivity {
                     mealCategory = MealCategory.jsonTransform(jsonObject.getJSONObject("body").optJSONObject("category"));
                     if (mealCategory != null) {
                         productList = mealCategory.getProductsArray();
-                        ProductsListActivity.this.setTitle(mealCategory.getName());
+                        setTitle(mealCategory.getName());
                     }
                     getData();
                     adapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class ProductsListActivity extends BaseActivity {
                 DisplayMetrics metric = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
                 ViewGroup.LayoutParams picvgl = productPic.getLayoutParams();
-                picvgl.height = (int) ((metric.widthPixels - AppUtil.dip2px(activity, 20.0F)) * 0.5352112676056338D);
+                picvgl.height = (int) ((metric.widthPixels - AppUtil.dip2px(activity, 20.0F)) * (380.0 / 710));
                 productPic.setLayoutParams(picvgl);
                 FinalBitmapUtil.FinalBitmapCreate(activity).display(productPic, productList.get(position).getPic());
                 return view;
@@ -98,8 +98,8 @@ public class ProductsListActivity extends BaseActivity {
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Product product = (Product) (arg1.getTag());
+            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                Product product = (Product) view.getTag();
                 Intent mainIntent = new Intent(activity, WebActivity.class);
                 mainIntent.putExtra("title", "");
                 mainIntent.putExtra("url", "https://api.shop.example/product/" + product.getId() + "/");

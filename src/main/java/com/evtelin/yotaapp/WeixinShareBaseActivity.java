@@ -10,6 +10,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,13 +105,13 @@ public abstract class WeixinShareBaseActivity extends BaseActivity {
         dialog.findViewById(R.id.weixinFriend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weixinFriendCircleShare(0);
+                weixinFriendCircleShare(SendMessageToWX.Req.WXSceneSession);
             }
         });
         dialog.findViewById(R.id.weixinCircle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weixinFriendCircleShare(1);
+                weixinFriendCircleShare(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         dialog.findViewById(R.id.sms).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +123,7 @@ public abstract class WeixinShareBaseActivity extends BaseActivity {
         if(smsIsShare == true) dialog.findViewById(R.id.sms).setVisibility(View.VISIBLE);
     }
 
-    public abstract void weixinFriendCircleShare(int isFriendCircle);
+    public abstract void weixinFriendCircleShare(int scene);
 
     public void smsShareBaseOperate(String smsContext) {
         Uri smsToUri = Uri.parse("smsto:");

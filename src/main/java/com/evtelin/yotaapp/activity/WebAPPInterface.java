@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.evtelin.yotaapp.MainActivity;
 import com.evtelin.yotaapp.ProductsListActivity;
 import com.evtelin.yotaapp.R;
@@ -65,7 +67,7 @@ import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 public class WebAPPInterface
 {
   private WebView webView;
-  public boolean isFinishing = false;
+  public boolean isPageFinished = false;
   private WeixinShareBaseActivity weixinShareBaseActivity;
   private Activity activity;
   
@@ -132,7 +134,7 @@ public class WebAPPInterface
 			View contentView = mLayoutInflater.inflate(R.layout.pop_image_window, null);
 			final TextView lable= (TextView) contentView.findViewById(R.id.label);
 
-			final PopupWindow popupWindow = new PopupWindow(contentView, -1,-1, true);
+			final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			popupWindow.setContentView(contentView);
 			popupWindow.showAtLocation(webView, Gravity.CENTER, 0,0);
 			
@@ -180,8 +182,8 @@ public class WebAPPInterface
 				}
 				
 				@Override
-				public void onPageSelected(int arg0) {
-					 lable.setText((arg0 + 1) + "/" + viewPagerViewList.size()); 
+				public void onPageSelected(int position) {
+					 lable.setText((position + 1) + "/" + viewPagerViewList.size()); 
 				}
 			});
 			
@@ -193,8 +195,8 @@ public class WebAPPInterface
 				}
 				
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0==arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view==object;
 				}
 				
 				@Override
@@ -228,7 +230,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void AppImageBrowsing(String pics){
-	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isPageFinished) return;
 	  Message msg= new Message();
 	  msg.obj= pics;
 	  appImageBrowsingHandler.sendMessage(msg);
@@ -239,7 +241,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void hideHeaderBack(){
-	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isPageFinished) return;
 	  hideHeaderBackHandler.sendEmptyMessage(1);
   }
   
@@ -248,7 +250,7 @@ public class WebAPPInterface
    */
   @JavascriptInterface
   public void showHeaderBack(){
-	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isFinishing) return;
+	  if (webView==null || activity==null || activity.isDestroyed() || activity.isFinishing() || !isPageFinished) return;
 	  showHeaderBackHandler.sendEmptyMessage(1);
   }
   
@@ -729,7 +731,7 @@ public class WebAPPInterface
   @JavascriptInterface
   public void weixinShareFunOperate(String title,String desc,String link,String isFriend,String imgUrl){
 	  shareMessage= ShareMessage.jsonTransform(title, desc, link, imgUrl,"link","");
-	  final int scene = "1".equalsIgnoreCase(isFriend)?0:1;
+	  final int scene = "1".equalsIgnoreCase(isFriend)?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 	  webView.post(new Runnable() {
 		  @Override
 		public void run() {

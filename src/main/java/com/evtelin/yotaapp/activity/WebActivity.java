@@ -130,7 +130,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 				+ "_" + System.currentTimeMillis() + "_api"));
 		webView = (WebView) findViewById(R.id.webView);
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		} else {
 			cookieManager.setAcceptCookie(true);
@@ -147,7 +147,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 			e.printStackTrace();
 		}
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
@@ -202,7 +202,7 @@ public class WebActivity extends WeixinShareBaseActivity implements
 				if (webView.getTitle() != null) {
 					setTitle(webView.getTitle());
 				}
-				mInterface.isFinishing = true;
+				mInterface.isPageFinished = true;
 				loadingHandler.sendEmptyMessage(0);
 			}
 		});

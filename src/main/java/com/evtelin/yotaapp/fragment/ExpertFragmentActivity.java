@@ -18,7 +18,6 @@ import com.evtelin.yotaapp.FragmentBaseActivity;
 import com.evtelin.yotaapp.R;
 import com.evtelin.yotaapp.activity.WebActivity;
 import com.evtelin.yotaapp.bean.Expert;
-import com.evtelin.yotaapp.bean.Plan;
 import com.evtelin.yotaapp.util.AppUtil;
 import com.evtelin.yotaapp.util.FinalBitmapUtil;
 
@@ -61,12 +60,12 @@ public class ExpertFragmentActivity extends FragmentBaseActivity {
 			@Override
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
-				Expert food = expertList.get(position);
+				Expert expert = expertList.get(position);
 				View row = super.getView(position, convertView, parent);
 				ImageView expertPic = (ImageView) row
 						.findViewById(R.id.expertPic);
 				FinalBitmapUtil
-						.FinalBitmapLoadingRoundCorner(activity, expertPic, food.getHeader());
+						.FinalBitmapLoadingRoundCorner(activity, expertPic, expert.getHeader());
 
 				ImageView bannelImage = (ImageView) row
 						.findViewById(R.id.bannel);
@@ -80,9 +79,9 @@ public class ExpertFragmentActivity extends FragmentBaseActivity {
 						* (metric.widthPixels - AppUtil.dip2px(activity, 60.0F)))
 						+ AppUtil.dip2px(activity, 30.0F);
 				bannelImage.setLayoutParams(params);
-				if (food.getPlanList() != null && food.getPlanList().size() > 0)
+				if (expert.getPlanList() != null && expert.getPlanList().size() > 0)
 					FinalBitmapUtil.FinalBitmapCreate(activity).display(bannelImage,
-							((Plan) food.getPlanList().get(0)).getHeader());
+							expert.getPlanList().get(0).getHeader());
 
 				return row;
 			};

@@ -151,7 +151,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 			weixinShareBaseActivity.webView = (WebView) view.findViewById(R.id.webView);
 
 					CookieManager cookieManager = CookieManager.getInstance();
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						cookieManager.setAcceptThirdPartyCookies(weixinShareBaseActivity.webView, true);
 					} else {
 						cookieManager.setAcceptCookie(true);
@@ -167,9 +167,9 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 		extraHeaders.put("token", DESCoder.encrypt((user != null?user.getUserKey():-1) + "_" + System.currentTimeMillis() + "_api"));
 
 		try {
-			String userAgentSting = weixinShareBaseActivity.webView.getSettings().getUserAgentString();// 默认的User Agent
-			if (userAgentSting != null && !userAgentSting.contains("yotaUserAgent")) {
-				weixinShareBaseActivity.webView.getSettings().setUserAgentString(userAgentSting + " yota_android yotaUserAgent/" + (activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getPackageName(), 0)).versionName);
+			String userAgent = weixinShareBaseActivity.webView.getSettings().getUserAgentString();// 默认的User Agent
+			if (userAgent != null && !userAgent.contains("yotaUserAgent")) {
+				weixinShareBaseActivity.webView.getSettings().setUserAgentString(userAgent + " yota_android yotaUserAgent/" + (activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getPackageName(), 0)).versionName);
 			}
 
 		} catch (Exception e) {
@@ -178,7 +178,7 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 		weixinShareBaseActivity.webView.getSettings().setJavaScriptEnabled(true);
 		weixinShareBaseActivity.webView.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
@@ -207,8 +207,8 @@ public class FindFragmentActivity extends FragmentBaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 如果打开网址为登录网址，则跳转登录页面
 				try {
-					URL ur = new URL(url);
-					if (ur.getPath().contains("/login")) {
+					URL httpUrl = new URL(url);
+					if (httpUrl.getPath().contains("/login")) {
 						Intent mainIntent = new Intent(activity, LoginActivity.class);
 						activity.startActivity(mainIntent);
 						return true;

@@ -563,13 +563,12 @@ public class MeFragmentActivity extends FragmentBaseActivity {
 					@Override
 					public void onClick(View arg0) {
 
-						// This holds the CALL_PHONE grant state, whatever the variable name says.
 						// When the permission is already granted, the call is placed with no
 						// prompt.
-						int hasWriteContactsPermission = ContextCompat
+						int callPhonePermission = ContextCompat
 								.checkSelfPermission(activity,
 										Manifest.permission.CALL_PHONE);
-						if (hasWriteContactsPermission !=PackageManager.PERMISSION_GRANTED)
+						if (callPhonePermission !=PackageManager.PERMISSION_GRANTED)
 						{
 							MeFragmentActivity.this
 							.requestPermissions(

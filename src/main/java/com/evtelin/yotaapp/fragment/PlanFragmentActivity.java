@@ -86,7 +86,7 @@ public class PlanFragmentActivity extends FragmentBaseActivity {
 				View view = super.getView(position, convertView, parent);
 				ImageView planBannel = (ImageView) view.findViewById(R.id.planBannel);
             	DisplayMetrics metric = new DisplayMetrics();
-            	PlanFragmentActivity.this.activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
+            	activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
                 
                 ViewGroup.LayoutParams layoutParams = planBannel.getLayoutParams();
         		// The row banner keeps a 640:292 ratio to the screen width, e.g. 1080 px wide
@@ -96,11 +96,11 @@ public class PlanFragmentActivity extends FragmentBaseActivity {
 				
             	// Images are looked up in planList by the row's position, so listData must keep
             	// planList's order and length; getData builds one map per plan in the same order.
-            	FinalBitmapUtil.FinalBitmapCreate(PlanFragmentActivity.this.activity).display(planBannel, PlanFragmentActivity.this.planList.get(position).getHeader());
+            	FinalBitmapUtil.FinalBitmapCreate(activity).display(planBannel, planList.get(position).getHeader());
             	
             	ImageView expertPic = (ImageView) view.findViewById(R.id.expertPic);
             	
-            	FinalBitmapUtil.FinalBitmapLoadingRoundCorner(PlanFragmentActivity.this.activity, expertPic, PlanFragmentActivity.this.planList.get(position).getExpert().getHeader());
+            	FinalBitmapUtil.FinalBitmapLoadingRoundCorner(activity, expertPic, planList.get(position).getExpert().getHeader());
             	
 				return view;
 			}
@@ -118,16 +118,16 @@ public class PlanFragmentActivity extends FragmentBaseActivity {
 						// The list has a header row at position 0, so position - 1 is the data
 						// index; SimpleAdapter's getItemId returns that index, which then selects
 						// the plan from planList.
-						Plan plan = PlanFragmentActivity.this.planList
-								.get((int) PlanFragmentActivity.this.adapter
+						Plan plan = planList
+								.get((int) adapter
 										.getItemId(position - 1));
 
 						Intent mainIntent = new Intent(
-								PlanFragmentActivity.this.activity,
+								activity,
 								WebActivity.class);
 						mainIntent.putExtra("title", "方案详情");
 						mainIntent.putExtra("url", "https://api.yotafood.com/plan/" + plan.getId() + "/");
-						PlanFragmentActivity.this.activity.startActivity(mainIntent);
+						activity.startActivity(mainIntent);
 					}
 				});
 	}
@@ -178,13 +178,13 @@ public class PlanFragmentActivity extends FragmentBaseActivity {
 						try {
 							JSONObject jsonObjectBody = new JSONObject(
 									(String) msg.obj);
-							PlanFragmentActivity.this.planList = Plan
+							planList = Plan
 									.jsonTransform(jsonObjectBody
 											.getJSONObject("body").optJSONArray(
 													"list"));
 
 							getData();
-							PlanFragmentActivity.this.adapter
+							adapter
 									.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();

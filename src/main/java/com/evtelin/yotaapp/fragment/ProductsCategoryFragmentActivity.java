@@ -103,7 +103,7 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 			public void onRefresh() {
 				// Pull-to-refresh reloads every category; a response with a non-empty list
 				// rebuilds all pages, including this one.
-				ProductsCategoryFragmentActivity.this.request();
+				request();
 				listview.setRefreshTime(DateFormat.format("kk:mm:ss", System.currentTimeMillis()).toString());
 			}
 
@@ -129,15 +129,15 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 				ImageView productPic = (ImageView) view
 						.findViewById(R.id.productPic);
             	DisplayMetrics metric = new DisplayMetrics();
-            	ProductsCategoryFragmentActivity.this.activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
+            	activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
                 
                 ViewGroup.LayoutParams layoutParams = productPic.getLayoutParams();
         		// The picture keeps a 710:380 ratio over the screen width less dip2px(20); e.g.
         		// 1080 px with dip2px giving 60: 380/710 × 1020 ≈ 545 px.
-        		layoutParams.height = (int) (380.0 / 710 * (metric.widthPixels - AppUtil.dip2px(ProductsCategoryFragmentActivity.this.activity, 20.0f)));
+        		layoutParams.height = (int) (380.0 / 710 * (metric.widthPixels - AppUtil.dip2px(activity, 20.0f)));
         		productPic.setLayoutParams(layoutParams);
             	
-            	FinalBitmapUtil.FinalBitmapCreate(ProductsCategoryFragmentActivity.this.activity).display(productPic, productList.get(position).getPic());
+            	FinalBitmapUtil.FinalBitmapCreate(activity).display(productPic, productList.get(position).getPic());
 
 				return view;
 			}
@@ -151,11 +151,11 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 				Product product = (Product) view.getTag();
 				
 				Intent mainIntent = new Intent(
-						ProductsCategoryFragmentActivity.this.activity,
+						activity,
 						WebActivity.class);
 				mainIntent.putExtra("title", "");
 				mainIntent.putExtra("url", "https://api.yotafood.com/product/" + product.getId() + "/");
-				ProductsCategoryFragmentActivity.this.activity.startActivity(mainIntent);
+				activity.startActivity(mainIntent);
 			}
 		});
 		return viewPagerView;
@@ -201,7 +201,7 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						ProductsCategoryFragmentActivity.this.viewPager.setCurrentItem(index);
+						viewPager.setCurrentItem(index);
 					}
 				});
 			}
@@ -216,26 +216,26 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				
-				ProductsCategoryFragmentActivity.this.scrollLine = ProductsCategoryFragmentActivity.this.view.findViewById(R.id.scrollLine);
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)ProductsCategoryFragmentActivity.this.scrollLine.getLayoutParams();
-				params.width = (int)(metric.widthPixels * 1.0 / ProductsCategoryFragmentActivity.this.mealCategoryList.size()); 
+				scrollLine = view.findViewById(R.id.scrollLine);
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)scrollLine.getLayoutParams();
+				params.width = (int)(metric.widthPixels * 1.0 / mealCategoryList.size()); 
 		        
 		        // The indicator moves 1/n as far as the page, plus the left edge of the current
 		        // tab; e.g. 1080 px, 4 tabs, position 1, 540 px scrolled: 540/4 + 270 = 405.
-		        params.setMargins((int)(positionOffsetPixels / ProductsCategoryFragmentActivity.this.mealCategoryList.size() + position * (metric.widthPixels * 1.0 / ProductsCategoryFragmentActivity.this.mealCategoryList.size())), 0, 0, 0);//通过自定义坐标来放置你的控件
-		        ProductsCategoryFragmentActivity.this.scrollLine.setLayoutParams(params);
+		        params.setMargins((int)(positionOffsetPixels / mealCategoryList.size() + position * (metric.widthPixels * 1.0 / mealCategoryList.size())), 0, 0, 0);//通过自定义坐标来放置你的控件
+		        scrollLine.setLayoutParams(params);
 			}
 
 			@Override
 			public void onPageSelected(int index) {
 				
-				ProductsCategoryFragmentActivity.this.scrollLine = ProductsCategoryFragmentActivity.this.view.findViewById(R.id.scrollLine);
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)ProductsCategoryFragmentActivity.this.scrollLine.getLayoutParams();
-				params.width = (int)(metric.widthPixels * 1.0 / ProductsCategoryFragmentActivity.this.mealCategoryList.size()); 
+				scrollLine = view.findViewById(R.id.scrollLine);
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)scrollLine.getLayoutParams();
+				params.width = (int)(metric.widthPixels * 1.0 / mealCategoryList.size()); 
 		        // Snaps to the selected tab's left edge; the width is truncated before
 		        // multiplying, e.g. 1080/7 = 154, index 3 gives 462.
-		        params.setMargins((int)(metric.widthPixels * 1.0 / ProductsCategoryFragmentActivity.this.mealCategoryList.size()) * index, 0, 0, 0);//通过自定义坐标来放置你的控件
-		        ProductsCategoryFragmentActivity.this.scrollLine.setLayoutParams(params);
+		        params.setMargins((int)(metric.widthPixels * 1.0 / mealCategoryList.size()) * index, 0, 0, 0);//通过自定义坐标来放置你的控件
+		        scrollLine.setLayoutParams(params);
 				
 				int childCount = appGroupTitleLayout.getChildCount();
 				for (int i = 0; i < childCount; i++) {
@@ -246,25 +246,25 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 						textView.setTextColor(Color.parseColor("#F8D807"));
 					}
 				}
-				ProductsCategoryFragmentActivity.this.indexPage = index;
+				indexPage = index;
 			}
 		});
 
 		this.viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
-				return ProductsCategoryFragmentActivity.this.viewPagerViewList.size();
+				return viewPagerViewList.size();
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page's view is its own key, as returned by instantiateItem.
-				return (arg0 == arg1);
+				return (view == object);
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView((View) arg2);
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView((View) object);
 			}
 
 			@Override
@@ -274,10 +274,10 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(ProductsCategoryFragmentActivity.this.viewPagerViewList
-						.get(arg1));
-				return ProductsCategoryFragmentActivity.this.viewPagerViewList.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(viewPagerViewList
+						.get(position));
+				return viewPagerViewList.get(position);
 			}
 		});
 		// -1 means no page has been chosen yet, so the first build opens the second tab; later
@@ -297,19 +297,19 @@ public class ProductsCategoryFragmentActivity extends FragmentBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// 下拉刷新在每个回复后收起；列表非空时各页随后重建
-				for (View page : ProductsCategoryFragmentActivity.this.viewPagerViewList) ((XListView) page.findViewById(R.id.listView)).stopRefresh();
+				for (View page : viewPagerViewList) ((XListView) page.findViewById(R.id.listView)).stopRefresh();
 				try {
 					// Stamped before parsing, so a failed parse still restarts the hour; onResume
 					// refetches anyway while the list is null or empty.
-					ProductsCategoryFragmentActivity.this.timeIntervalSinceReferenceDate = System.currentTimeMillis();
+					timeIntervalSinceReferenceDate = System.currentTimeMillis();
 					JSONObject jsonObjectBody = new JSONObject((String) msg.obj);
-					ProductsCategoryFragmentActivity.this.mealCategoryList = MealCategory
+					mealCategoryList = MealCategory
 							.jsonTransform(jsonObjectBody.getJSONObject("body")
 									.optJSONArray("list"));
 					
 					
-					if (ProductsCategoryFragmentActivity.this.mealCategoryList != null && ProductsCategoryFragmentActivity.this.mealCategoryList.size() > 0) {
-						ProductsCategoryFragmentActivity.this.initView();
+					if (mealCategoryList != null && mealCategoryList.size() > 0) {
+						initView();
 					}
 					
 				} catch (JSONException e) {

@@ -88,9 +88,9 @@ public class ProductsFragmentActivity extends FragmentBaseActivity {
 				activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 				
 				ViewGroup.LayoutParams layoutParams = productPic.getLayoutParams();
-				// Image height is the screen width minus 20dp, times the fixed factor. For
+				// Image height is the screen width minus 20dp, times 380/710. For
 				// example, at 1080px wide and density 3: (1080 − 60) × 0.5352… ≈ 545px.
-				layoutParams.height = (int) (0.5352112676056338 * (metric.widthPixels - AppUtil.dip2px(activity, 20)));
+				layoutParams.height = (int) (380.0 / 710 * (metric.widthPixels - AppUtil.dip2px(activity, 20)));
 				productPic.setLayoutParams(layoutParams);
 
 				// Rows line up with productList by position, because listData is built from it in

@@ -229,7 +229,7 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 			weixinShareBaseActivity.requestUrl = "https://weixin.shop.example";
 			weixinShareBaseActivity.webView = (WebView) rootView.findViewById(R.id.webView);
 			CookieManager cookieManager = CookieManager.getInstance();
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.setAcceptThirdPartyCookies(weixinShareBaseActivity.webView, true);
 			} else {
 				cookieManager.setAcceptCookie(true);
@@ -240,16 +240,16 @@ public class YOTAIndexFragmentActivity extends FragmentBaseActivity {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("token", DESCoder.encrypt((user != null ? user.getUserKey() : -1) + "_" + System.currentTimeMillis() + "_api"));
 		try {
-			String t = weixinShareBaseActivity.webView.getSettings().getUserAgentString();
-			if (t != null && !t.contains("yotaUserAgent")) {
-				weixinShareBaseActivity.webView.getSettings().setUserAgentString(t + " yota_android yotaUserAgent/" + activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+			String userAgent = weixinShareBaseActivity.webView.getSettings().getUserAgentString();
+			if (userAgent != null && !userAgent.contains("yotaUserAgent")) {
+				weixinShareBaseActivity.webView.getSettings().setUserAgentString(userAgent + " yota_android yotaUserAgent/" + activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		weixinShareBaseActivity.webView.getSettings().setJavaScriptEnabled(true);
 		weixinShareBaseActivity.webView.getSettings().setDomStorageEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			weixinShareBaseActivity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		weixinShareBaseActivity.webView.loadUrl(weixinShareBaseActivity.requestUrl, extraHeaders);
