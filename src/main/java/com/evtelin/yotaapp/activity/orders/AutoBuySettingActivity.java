@@ -75,7 +75,7 @@ public class AutoBuySettingActivity extends BaseActivity {
 							// in.
 							datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 							time = startTime;
-							((TextView)AutoBuySettingActivity.this.activity.findViewById(R.id.time)).setText(time);
+							((TextView)activity.findViewById(R.id.time)).setText(time);
 							// The earliest pickable day is the server's start time. The latest is
 							// today plus 30 days, because calendar is reset to now just above
 							// before adding 30.
@@ -132,7 +132,7 @@ public class AutoBuySettingActivity extends BaseActivity {
 			// The switch starts on, and its state is sent as "1" or "0".
 			mainIntent.putExtra("isSupportWeek", uiswitch.isCheck() ? "1" : "0");
 			mainIntent.putExtra("productsId", productsId);
-			AutoBuySettingActivity.this.activity.startActivity(mainIntent);
+			activity.startActivity(mainIntent);
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class AutoBuySettingActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
 		// Any new intent delivered to this instance closes the screen.
-		AutoBuySettingActivity.this.activity.finish();
+		activity.finish();
 	}
 	
 	@Override

@@ -115,13 +115,13 @@ public class OrderSubmitActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						Intent mainIntent = new Intent(
-								OrderSubmitActivity.this.activity,
+								activity,
 								OrderVoucherListActivity.class);
 						mainIntent.putExtra("voucherId",
 								Long.parseLong(voucherId));
 						mainIntent.putExtra("voucherList",
 								(Serializable) voucherList);
-						OrderSubmitActivity.this.activity.startActivityForResult(mainIntent,
+						activity.startActivityForResult(mainIntent,
 								201);
 					}
 				});
@@ -130,9 +130,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						Intent mainIntent = new Intent(
-								OrderSubmitActivity.this.activity,
+								activity,
 								TimeSelectListActivity.class);
-						OrderSubmitActivity.this.activity.startActivityForResult(mainIntent,
+						activity.startActivityForResult(mainIntent,
 								205);
 					}
 				});
@@ -141,9 +141,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						Intent mainIntent = new Intent(
-								OrderSubmitActivity.this.activity,
+								activity,
 								AddressSelectListActivity.class);
-						OrderSubmitActivity.this.activity.startActivityForResult(mainIntent,
+						activity.startActivityForResult(mainIntent,
 								200);
 					}
 				});
@@ -318,13 +318,13 @@ public class OrderSubmitActivity extends BaseActivity implements
 							// success screen opens directly.
 							if ("1".equalsIgnoreCase(pay)) {
 								Intent mainIntent = new Intent(
-										OrderSubmitActivity.this.activity,
+										activity,
 										OrderBuySucessTipsActivity.class);
 								mainIntent.putExtra("backToTopOperate", true);
 								mainIntent.putExtra("orderNo", orderNo);
-								OrderSubmitActivity.this.activity
+								activity
 										.startActivity(mainIntent);
-								OrderSubmitActivity.this.activity.finish();
+								activity.finish();
 							} else {
 								// External payment starts only if the server returned an orderNo
 								// and paymethod matches. A -1 preview matches neither.

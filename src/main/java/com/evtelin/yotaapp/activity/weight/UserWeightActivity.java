@@ -51,7 +51,7 @@ public class UserWeightActivity extends BaseActivity {
 
 		// Input of only whitespace is rejected, but an accepted value is sent as typed, without
 		// trimming.
-		if (weight.toString().trim().length() == 0) {
+		if (weight.trim().length() == 0) {
 			Toast.makeText(UserWeightActivity.this, "请输入体重信息", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -153,9 +153,9 @@ public class AddressMapActivity extends BaseActivity {
 		
 		search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	        @Override
-	        public void onFocusChange(View view, boolean b) {
+	        public void onFocusChange(View view, boolean hasFocus) {
 	           	//搜索
-	        		processBaiduView(!b);//当焦点变化的时候
+	        		processBaiduView(!hasFocus);//当焦点变化的时候
 	        		View searchCannel = activity.findViewById(R.id.searchCannel);
 	        		// Entering and leaving search both clear the selection and the list, so a row
 	        		// picked in one mode never carries over.
@@ -164,7 +164,7 @@ public class AddressMapActivity extends BaseActivity {
 	        		addressLibList.clear();
 	    			getData();
 	    			adapter.notifyDataSetChanged();
-	        		if (b){
+	        		if (hasFocus){
 	        			searchCannel.setVisibility(View.VISIBLE);
 	        			activity.findViewById(R.id.mapViewLayout).setVisibility(View.GONE);
 	        		}else{

@@ -60,10 +60,10 @@ public class AddressPositionActivity extends BaseActivity {
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 				// Row positions match addressLibList indices, because getData builds one row per
 				// entry in list order.
-				AddressLib addressLib=addressLibList.get(arg2);
+				AddressLib addressLib=addressLibList.get(position);
 				Intent mainIntent=new Intent(activity,AddressCreateOrEditActivity.class);
 				mainIntent.putExtra("selectAddressLib", addressLib);
 				activity.startActivity(mainIntent);

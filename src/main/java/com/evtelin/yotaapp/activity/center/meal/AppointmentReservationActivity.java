@@ -200,9 +200,8 @@ public class AppointmentReservationActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					try {
-						// Toast duration 1 is Toast.LENGTH_LONG. Every success path reloads the
-						// list through request().
-						Toast.makeText(activity, "更改配送地址成功", 1).show();
+						// Every success path reloads the list through request().
+						Toast.makeText(activity, "更改配送地址成功", Toast.LENGTH_LONG).show();
 						activity.findViewById(R.id.coverLayer).setVisibility(View.GONE);
 						request();
 					} catch (Exception e) {
@@ -220,7 +219,7 @@ public class AppointmentReservationActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					try {
-						Toast.makeText(activity, "取消预约成功", 1).show();
+						Toast.makeText(activity, "取消预约成功", Toast.LENGTH_LONG).show();
 
 						activity.findViewById(R.id.coverLayer).setVisibility(View.GONE);
 						request();
@@ -234,10 +233,10 @@ public class AppointmentReservationActivity extends BaseActivity {
 
 			// The product is checked before the address, so only one prompt shows at a time.
 			if (selectProductId == -1) {
-				Toast.makeText(activity, "请选择套餐", 1).show();
+				Toast.makeText(activity, "请选择套餐", Toast.LENGTH_LONG).show();
 			} else {
 				if (selectAddressId == -1) {
-					Toast.makeText(activity, "请选择配送地址", 1).show();
+					Toast.makeText(activity, "请选择配送地址", Toast.LENGTH_LONG).show();
 				} else {
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("mealTime", mealTime + "");
@@ -252,7 +251,7 @@ public class AppointmentReservationActivity extends BaseActivity {
 						@Override
 						public void handleMessage(Message msg) {
 							try {
-								Toast.makeText(activity, "预约成功", 1).show();
+								Toast.makeText(activity, "预约成功", Toast.LENGTH_LONG).show();
 								activity.findViewById(R.id.coverLayer).setVisibility(View.GONE);
 								request();
 							} catch (Exception e) {

@@ -114,32 +114,32 @@ public class HistoryAppointmentReservationActivity extends BaseActivity
 		listview = (ListView) findViewById(R.id.listView);
 		adapter = new SimpleAdapter(activity, getData(), R.layout.activity_appointment_reservation_list_row, new String[] { "shortDate", "weekDay", "breakfast", "lunch", "dinner" }, new int[] { R.id.shortDate, R.id.weekDay, R.id.breakfast, R.id.lunch, R.id.dinner }) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View rowS = super.getView(position, convertView, parent);
+				View row = super.getView(position, convertView, parent);
 				// Rows are built in jsonArray order, so position indexes the same day's JSON
 				// object.
-				JSONObject temp = jsonArray.optJSONObject(position);
+				JSONObject day = jsonArray.optJSONObject(position);
 
 				// (position + 1) % 2 alternates shades: row 0 takes index 1, row 1 takes index 0,
 				// and so on.
-				rowS.findViewById(R.id.date).setBackgroundColor(dateColor[(position + 1) % 2]);
-				rowS.findViewById(R.id.breakfast).setBackgroundColor(breakfastColor[(position + 1) % 2]);
-				rowS.findViewById(R.id.lunch).setBackgroundColor(lunchColor[(position + 1) % 2]);
-				rowS.findViewById(R.id.dinner).setBackgroundColor(dinnerColor[(position + 1) % 2]);
-				((TextView) rowS.findViewById(R.id.weekDay)).setTextColor(getResources().getColor(R.color.word_default_color));
+				row.findViewById(R.id.date).setBackgroundColor(dateColor[(position + 1) % 2]);
+				row.findViewById(R.id.breakfast).setBackgroundColor(breakfastColor[(position + 1) % 2]);
+				row.findViewById(R.id.lunch).setBackgroundColor(lunchColor[(position + 1) % 2]);
+				row.findViewById(R.id.dinner).setBackgroundColor(dinnerColor[(position + 1) % 2]);
+				((TextView) row.findViewById(R.id.weekDay)).setTextColor(getResources().getColor(R.color.word_default_color));
 				// The default color is set first because a recycled row may still carry the
 				// weekend red.
-				if (temp.optString("weekDay").equalsIgnoreCase("周六") || temp.optString("weekDay").equalsIgnoreCase("周日")) {
-					((TextView) rowS.findViewById(R.id.weekDay)).setTextColor(getResources().getColor(R.color.word_red));
+				if (day.optString("weekDay").equalsIgnoreCase("周六") || day.optString("weekDay").equalsIgnoreCase("周日")) {
+					((TextView) row.findViewById(R.id.weekDay)).setTextColor(getResources().getColor(R.color.word_red));
 				}
 
 				// Each meal cell carries the day's JSON so the shared click listener can read it.
-				rowS.findViewById(R.id.breakfast).setTag(temp);
-				rowS.findViewById(R.id.lunch).setTag(temp);
-				rowS.findViewById(R.id.dinner).setTag(temp);
-				rowS.findViewById(R.id.breakfast).setOnClickListener(clickListener);
-				rowS.findViewById(R.id.lunch).setOnClickListener(clickListener);
-				rowS.findViewById(R.id.dinner).setOnClickListener(clickListener);
-				return rowS;
+				row.findViewById(R.id.breakfast).setTag(day);
+				row.findViewById(R.id.lunch).setTag(day);
+				row.findViewById(R.id.dinner).setTag(day);
+				row.findViewById(R.id.breakfast).setOnClickListener(clickListener);
+				row.findViewById(R.id.lunch).setOnClickListener(clickListener);
+				row.findViewById(R.id.dinner).setOnClickListener(clickListener);
+				return row;
 			}
 		};
 		listview.setAdapter(adapter);
@@ -149,25 +149,25 @@ public class HistoryAppointmentReservationActivity extends BaseActivity
 
 		@Override
 		public void onClick(View v) {
-			JSONObject temp = (JSONObject) v.getTag();
-			String temp2 = "";
+			JSONObject day = (JSONObject) v.getTag();
+			String detail = "";
 			switch (v.getId()) {
 				case R.id.breakfast :
-					temp2 = temp.optString("breakfastAlter", "");
+					detail = day.optString("breakfastAlter", "");
 					break;
 				case R.id.lunch :
-					temp2 = temp.optString("lunchAlter", "");
+					detail = day.optString("lunchAlter", "");
 					break;
 				case R.id.dinner :
-					temp2 = temp.optString("dinnerAlter", "");
+					detail = day.optString("dinnerAlter", "");
 					break;
 			}
 			// Only detail text containing a line break opens the dialog; a tap on any other cell
 			// does nothing.
-			if (temp2 != null && temp2.contains("\r\n")) {
+			if (detail != null && detail.contains("\r\n")) {
 				AlertDialog.Builder normalDialog = new AlertDialog.Builder(activity);
 				normalDialog.setTitle("预约详情");
-				normalDialog.setMessage(temp2);
+				normalDialog.setMessage(detail);
 				normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -212,14 +212,14 @@ public class HistoryAppointmentReservationActivity extends BaseActivity
 		listData.clear();
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject temp = jsonArray.optJSONObject(i);
+				JSONObject day = jsonArray.optJSONObject(i);
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("date", temp.optString("date"));
-				map.put("shortDate", temp.optString("shortDate"));
-				map.put("weekDay", temp.optString("weekDay"));
-				map.put("breakfast", temp.optString("breakfast"));
-				map.put("lunch", temp.optString("lunch"));
-				map.put("dinner", temp.optString("dinner"));
+				map.put("date", day.optString("date"));
+				map.put("shortDate", day.optString("shortDate"));
+				map.put("weekDay", day.optString("weekDay"));
+				map.put("breakfast", day.optString("breakfast"));
+				map.put("lunch", day.optString("lunch"));
+				map.put("dinner", day.optString("dinner"));
 				listData.add(map);
 			}
 		}

@@ -55,10 +55,9 @@ public class TimeSelectListActivity extends BaseActivity
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				// pos matches the timeArray index because rows are built in the same order.
-				String temp = timeArray.optString(pos);
-				time = temp;
+				time = timeArray.optString(pos);
 				Intent intent = new Intent();
-				intent.putExtra("time", temp);
+				intent.putExtra("time", time);
 				// Returns result code 205 with the "time" extra; time also stays set statically
 				// for the next opening.
 				activity.setResult(205, intent);

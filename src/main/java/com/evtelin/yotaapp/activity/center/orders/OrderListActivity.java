@@ -582,7 +582,7 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 		}
 	}
 	@Override
-	public void weixinFriendCircleShare(int flag) {
+	public void weixinFriendCircleShare(int scene) {
 		// Skipped when Utils.isFastClick() reports true.
 		if (!Utils.isFastClick()) {
 			IWXAPI wxapi = WXAPIFactory.createWXAPI(activity,
@@ -595,7 +595,7 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 			WXMediaMessage msg = new WXMediaMessage();
 			// The chat scene (WXSceneSession) gets the short title; other scenes get the long text
 			// as title.
-			msg.title = flag == SendMessageToWX.Req.WXSceneSession ? "YOTA精致美食外卖，懂吃的人是不会胖的哦！"
+			msg.title = scene == SendMessageToWX.Req.WXSceneSession ? "YOTA精致美食外卖，懂吃的人是不会胖的哦！"
 					: "YOTA美食外卖app，首单订餐立减十元！高端精致的食材只需要平民的价格！绝对满足你挑剔的味蕾。健康营养，纤体减脂，吃过的都说好~";
 			msg.description = "YOTA美食外卖app，首单订餐立减十元！高端精致的食材只需要平民的价格！绝对满足你挑剔的味蕾。健康营养，纤体减脂，吃过的都说好~";
 
@@ -606,7 +606,7 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 			msg.setThumbImage(BitmapFactory.decodeResource(
 					this.getResources(), R.drawable.briberymoneymin));
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.scene = flag;
+			req.scene = scene;
 			req.message = msg;
 			wxapi.sendReq(req);
 		}
