@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
 				Map<String, Object> param = new HashMap<String, Object>();
 
 				param.put("phone", tel.getText().toString());
-				param.put("style", "2"); // 2、登录
+				param.put("style", "" + AppUtil.styleCodeEnum.Login.ordinal()); // 登录
 
 				AppUtil.postRequest(AppUtil.cmd.code.name(), param, activity,
 						new Handler() {

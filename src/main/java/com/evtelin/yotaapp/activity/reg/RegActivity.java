@@ -118,9 +118,7 @@ public class RegActivity extends BaseActivity {
             else {
                 Map<String,Object> param=new HashMap<>();
                 param.put("phone",tel.getText().toString());
-                // The style here is the literal "0", while the reset flow sends an
-                // AppUtil.styleCodeEnum ordinal.
-                param.put("style","0");
+                param.put("style",""+ AppUtil.styleCodeEnum.Reg.ordinal());
                 AppUtil.postRequest(AppUtil.cmd.code.name(),param,activity,new Handler(){
                     @Override
                     public void handleMessage(Message msg) {

@@ -148,7 +148,7 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
             binder.getService().setOnDeviceStateListener(HealthyActivity.this);
             binder.getService().setOnDeviceDataChangeListener(HealthyActivity.this);
             if (binder.isConnected()) {
-                onStateChanged(binder.getDeviceAddress(), 1);
+                onStateChanged(binder.getDeviceAddress(), BleProfileService.STATE_CONNECTED);
             }
         }
 
@@ -187,10 +187,9 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
 
     public void startConncet(String address) {
         stopScan();
-        String deviceAddress = address;
         Intent service = new Intent(this, WBYService.class);
         // The service side must read this same key to know which device to connect to.
-        service.putExtra("aicare.net.cn.EXTRA_DEVICE_ADDRESS", deviceAddress);
+        service.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, address);
         // With flags 0, bindService does not create the service. startService then creates it, and
         // the pending binding connects, which calls onServiceConnected.
         bindService(service, mServiceConnection, 0);
@@ -405,9 +404,9 @@ public class HealthyActivity extends BaseActivity implements WBYService.OnDevice
     public void onStateChanged(String deviceAddress, int state) {
         System.err.println("onStateChanged********deviceAddress=" + deviceAddress + "  ---state " + state);
 
-        // Only state 3 changes the screen. Other states are only logged.
+        // Only the indication-success state changes the screen. Other states are only logged.
         switch (state) {
-            case 3:
+            case BleProfileService.STATE_INDICATION_SUCCESS:
                 if (binder != null) {
                     binder.queryBleVersion();
                 }

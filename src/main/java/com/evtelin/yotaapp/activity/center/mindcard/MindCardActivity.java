@@ -501,9 +501,9 @@ public class MindCardActivity extends WeixinShareBaseActivity implements AlipayO
             public void handleMessage(Message msg) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
-                    JSONObject o = jsonObject.optJSONObject("body").optJSONObject("mindCardOrders");
-                    MindCardOrders mindCardOrders = MindCardOrders.jsonTransformDic(o);
-                    if (mindCardOrders == null || mindCardOrders == null) {
+                    JSONObject ordersJson = jsonObject.optJSONObject("body").optJSONObject("mindCardOrders");
+                    MindCardOrders mindCardOrders = MindCardOrders.jsonTransformDic(ordersJson);
+                    if (mindCardOrders == null) {
                         return;
                     }
 

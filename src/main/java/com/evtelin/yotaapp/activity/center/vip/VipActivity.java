@@ -111,12 +111,12 @@ public class VipActivity extends BaseActivity {
         ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
         FinalBitmapUtil.FinalBitmapCreate(activity).display(imageView, memberCard.getPic());
 
-        ViewGroup.LayoutParams iamgeViewlp = imageView.getLayoutParams();
+        ViewGroup.LayoutParams imageViewParams = imageView.getLayoutParams();
         // Fixed height of 128dp; the width follows from it. At density 2, height = 256px and width
         // = (int)(256 × 1.5214…) = 389px.
-        iamgeViewlp.height = AppUtil.dip2px(activity, 128);
-        iamgeViewlp.width = (int) (iamgeViewlp.height * 1.5214285714285714);
-        imageView.setLayoutParams((ViewGroup.LayoutParams) iamgeViewlp);
+        imageViewParams.height = AppUtil.dip2px(activity, 128);
+        imageViewParams.width = (int) (imageViewParams.height * 1.5214285714285714);
+        imageView.setLayoutParams(imageViewParams);
 
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         // setMixedContentMode exists only from Lollipop, so older devices skip this call.

@@ -11,8 +11,8 @@ import com.evtelin.yotaapp.activity.center.healthy.iweightlibrary.utils.AicareBl
  */
 public interface WBYManagerCallbacks extends BleManagerCallbacks {
 
-    public void getFatData(boolean hasInterval, BodyFatData bodyFatData);
+    public void getFatData(boolean isHistory, BodyFatData bodyFatData);
     public void getSettingStatus(AicareBleConfig.SettingStatus status);
-    public void getResult(int info, String date);
+    public void getResult(int index, String result);
     public void getWeightData(WeightData weightData);
 }

@@ -86,23 +86,23 @@ public class WBYService extends BleProfileService implements WBYManagerCallbacks
     }
 
     @Override
-    public void getResult(final int info, final String date) {
+    public void getResult(final int index, final String result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (onDeviceDataChangeListener != null)
-                    onDeviceDataChangeListener.onGetResult(info, date);
+                    onDeviceDataChangeListener.onGetResult(index, result);
             }
         });
     }
 
     @Override
-    public void getFatData(final boolean hasInterval, final BodyFatData bodyFatData) {
+    public void getFatData(final boolean isHistory, final BodyFatData bodyFatData) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (onDeviceDataChangeListener != null)
-                    onDeviceDataChangeListener.onGetFatData(hasInterval, bodyFatData);
+                    onDeviceDataChangeListener.onGetFatData(isHistory, bodyFatData);
             }
         });
     }
