@@ -23,6 +23,7 @@ import com.evtelin.yotaapp.activity.course.CourseSubmitActivity;
 import com.evtelin.yotaapp.activity.login.LoginActivity;
 import com.evtelin.yotaapp.util.DESCoder;
 import com.qiyukf.unicorn.api.Unicorn;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -97,7 +98,7 @@ public class WebActivityTest extends AppTestCase {
 		Dialog dialog = ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(R.id.weixinFriend).performClick();
 		waitUntil(() -> WXAPIFactory.lastReq != null);
-		assertEquals(0, WXAPIFactory.lastReq.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
 		assertEquals("https://m.shop.example/art/1/", ((WXWebpageObject) WXAPIFactory.lastReq.message.mediaObject).webpageUrl);
 	}
 

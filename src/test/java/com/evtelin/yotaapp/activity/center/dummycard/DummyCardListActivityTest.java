@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.evtelin.yotaapp.AppTestCase;
 import com.evtelin.yotaapp.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class DummyCardListActivityTest extends AppTestCase {
 		row.findViewById(R.id.shareView).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.weixinCircle).performClick();
 		waitUntil(() -> WXAPIFactory.lastReq != null);
-		assertEquals(1, WXAPIFactory.lastReq.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
 		assertEquals("小红送您的一份心意", WXAPIFactory.lastReq.message.description);
 	}
 
