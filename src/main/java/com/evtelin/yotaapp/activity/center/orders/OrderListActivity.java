@@ -74,11 +74,11 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 		mealTextView.setTextColor(Color.parseColor("#808080"));
 
 
-		View noPayLine = (View) activity.findViewById(R.id.noPayLine);
+		View noPayLine = activity.findViewById(R.id.noPayLine);
 		noPayLine.setVisibility(View.GONE);
-		View payLine = (View) activity.findViewById(R.id.payLine);
+		View payLine = activity.findViewById(R.id.payLine);
 		payLine.setVisibility(View.GONE);
-		View mealLine = (View) activity.findViewById(R.id.mealLine);
+		View mealLine = activity.findViewById(R.id.mealLine);
 		mealLine.setVisibility(View.GONE);
 		
 		noPayTextView.setTextColor(Color.parseColor("#F8D807"));
@@ -105,11 +105,11 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 		mealTextView.setTextColor(Color.parseColor("#808080"));
 
 
-		View noPayLine = (View) activity.findViewById(R.id.noPayLine);
+		View noPayLine = activity.findViewById(R.id.noPayLine);
 		noPayLine.setVisibility(View.GONE);
-		View payLine = (View) activity.findViewById(R.id.payLine);
+		View payLine = activity.findViewById(R.id.payLine);
 		payLine.setVisibility(View.GONE);
-		View mealLine = (View) activity.findViewById(R.id.mealLine);
+		View mealLine = activity.findViewById(R.id.mealLine);
 		mealLine.setVisibility(View.GONE);
 
 
@@ -136,11 +136,11 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 		mealTextView.setTextColor(Color.parseColor("#808080"));
 
 
-		View noPayLine = (View) activity.findViewById(R.id.noPayLine);
+		View noPayLine = activity.findViewById(R.id.noPayLine);
 		noPayLine.setVisibility(View.GONE);
-		View payLine = (View) activity.findViewById(R.id.payLine);
+		View payLine = activity.findViewById(R.id.payLine);
 		payLine.setVisibility(View.GONE);
-		View mealLine = (View) activity.findViewById(R.id.mealLine);
+		View mealLine = activity.findViewById(R.id.mealLine);
 		mealLine.setVisibility(View.GONE);
 
 		mealTextView.setTextColor(Color.parseColor("#F8D807"));
@@ -290,8 +290,6 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 					new String[0], new int[0]) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					if (ordersPlanOperate == OrdersPlanOperateEnum.BalanceMealList.ordinal()) {
-					}
 					// A fresh row is inflated on every call instead of reusing convertView, so
 					// product blocks added to productList never pile up on a recycled row.
 					View rowView = LinearLayout.inflate(activity,
@@ -423,9 +421,9 @@ public class OrderListActivity extends  WeixinShareBaseActivity {
 	private void doAfterLoaded() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
-		CharSequence c = DateFormat.format("kk:mm:ss",
+		CharSequence refreshTime = DateFormat.format("kk:mm:ss",
 				System.currentTimeMillis());
-		listView.setRefreshTime(c.toString());
+		listView.setRefreshTime(refreshTime.toString());
 	}
 
 	protected List<Map<String, Object>> getData() {
