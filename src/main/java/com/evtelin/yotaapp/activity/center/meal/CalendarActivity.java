@@ -76,8 +76,8 @@ public class CalendarActivity extends BaseActivity {
 		AppUtil.postRequest(AppUtil.cmd.reservationList.name(), param, activity, new Handler(){
 			public void handleMessage(Message msg) {						
 				try {
-					JSONObject j = new JSONObject((String) msg.obj);					
-					jSONArray = j.getJSONObject("body").optJSONArray("list");
+					JSONObject jsonObject = new JSONObject((String) msg.obj);					
+					jSONArray = jsonObject.getJSONObject("body").optJSONArray("list");
 					LinearLayout main = (LinearLayout) activity.findViewById(R.id.main);
 					// Cleared before rebuilding so that month navigation replaces the grid instead
 					// of stacking a second one.
@@ -102,7 +102,7 @@ public class CalendarActivity extends BaseActivity {
 		dateView = null;
 		numberView = null;
 
-		int _id;
+		int dayOfMonth;
 		int dayNumber;
 		int daysNumberWeek;
 
@@ -179,7 +179,7 @@ public class CalendarActivity extends BaseActivity {
 				if (dayNumber < 0)
 					dayNumber = 0;
 
-				_id = calendar.get(Calendar.DATE);
+				dayOfMonth = calendar.get(Calendar.DATE);
 
 				// The calendar only advances while it is still inside the requested month. After
 				// the last day it stays on the first day of the next month, so the remaining
@@ -193,7 +193,7 @@ public class CalendarActivity extends BaseActivity {
 					case 0:
 
 						monthLinearLayout7.findViewById(R.id.id_0).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_0)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_0)).setText(dayOfMonth + "");
 
 						// 给具体的某天控件，添加Date内容
 						dateClick(monthLinearLayout7.findViewById(R.id.id_0),
@@ -216,7 +216,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 1:
 						monthLinearLayout7.findViewById(R.id.id_1).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_1)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_1)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_1),
 								monthLinearLayout7.findViewById(R.id.date_1),
 								monthLinearLayout7.findViewById(R.id.number_1),yealmonthdata);
@@ -233,7 +233,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 2:
 						monthLinearLayout7.findViewById(R.id.id_2).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_2)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_2)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_2),
 								monthLinearLayout7.findViewById(R.id.date_2),
 								monthLinearLayout7.findViewById(R.id.number_2),yealmonthdata);
@@ -250,7 +250,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 3:
 						monthLinearLayout7.findViewById(R.id.id_3).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_3)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_3)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_3),
 								monthLinearLayout7.findViewById(R.id.date_3),
 								monthLinearLayout7.findViewById(R.id.number_3),yealmonthdata);
@@ -267,7 +267,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 4:
 						monthLinearLayout7.findViewById(R.id.id_4).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_4)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_4)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_4),
 								monthLinearLayout7.findViewById(R.id.date_4),
 								monthLinearLayout7.findViewById(R.id.number_4),yealmonthdata);
@@ -284,7 +284,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 5:
 						monthLinearLayout7.findViewById(R.id.id_5).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_5)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_5)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_5),
 								monthLinearLayout7.findViewById(R.id.date_5),
 								monthLinearLayout7.findViewById(R.id.number_5),yealmonthdata);
@@ -301,7 +301,7 @@ public class CalendarActivity extends BaseActivity {
 						break;
 					case 6:
 						monthLinearLayout7.findViewById(R.id.id_6).setVisibility(View.VISIBLE);
-						((TextView)monthLinearLayout7.findViewById(R.id.date_6)).setText(_id + "");
+						((TextView)monthLinearLayout7.findViewById(R.id.date_6)).setText(dayOfMonth + "");
 						dateClick(monthLinearLayout7.findViewById(R.id.id_6),
 								monthLinearLayout7.findViewById(R.id.date_6),
 								monthLinearLayout7.findViewById(R.id.number_6),yealmonthdata);
@@ -361,16 +361,16 @@ public class CalendarActivity extends BaseActivity {
 		AppUtil.postRequest(AppUtil.cmd.mealplandate.name(), param, activity, new Handler(){
 			public void handleMessage(Message msg) {	
 				JSONArray userMealJSONArray;
-				JSONObject j;
+				JSONObject jsonObject;
 				if (!date.equals(currentDate)) return;// 已改选别的日子，这个旧回复不再显示
 				try {
 
 					LinearLayout noUserMealLinearLayout = (LinearLayout)activity.findViewById(R.id.noUserMealLinearLayout);
 					LinearLayout userMealLinearLayout = (LinearLayout)activity.findViewById(R.id.userMealLinearLayout);
 					TextView weightTextView =  (TextView)activity.findViewById(R.id.weightTextView);					
-					j = new JSONObject((String) msg.obj);	
-					healthyData = HealthyData.jsonTransform(j.getJSONObject("body").optJSONObject("healthyData"));
-					userMealJSONArray = j.getJSONObject("body").optJSONArray("list");
+					jsonObject = new JSONObject((String) msg.obj);	
+					healthyData = HealthyData.jsonTransform(jsonObject.getJSONObject("body").optJSONObject("healthyData"));
+					userMealJSONArray = jsonObject.getJSONObject("body").optJSONArray("list");
 
 					// A missing weight and the string "0" are both treated as not yet recorded.
 					// The weight button passes "0" for the same case.
@@ -415,9 +415,9 @@ public class CalendarActivity extends BaseActivity {
 
 		if(jSONArray !=null)
 			for(int i = 0;i<jSONArray.length();i++){
-				JSONObject j = jSONArray.optJSONObject(i);			
-				String mealTime = j.optString("mealTime");				
-				String count = j.optString("count");
+				JSONObject day = jSONArray.optJSONObject(i);			
+				String mealTime = day.optString("mealTime");				
+				String count = day.optString("count");
 				// The first entry whose mealTime equals the date wins. A null result means no
 				// badge for that day.
 				if(date.equalsIgnoreCase(mealTime))
